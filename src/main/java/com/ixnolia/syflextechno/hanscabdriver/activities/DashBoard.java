@@ -696,6 +696,12 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("MyData"));
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 

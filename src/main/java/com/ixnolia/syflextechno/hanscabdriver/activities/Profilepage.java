@@ -65,7 +65,7 @@ public class Profilepage extends AppCompatActivity {
         updatediver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), UpdateProfile.class);
+                Intent intent = new Intent(getApplicationContext(), UpdateLicense.class);
 
                 startActivity(intent);
 

@@ -181,6 +181,8 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
                                 }
                             }
 
+                            arrayJob.add(new JobGetSet(customer_name, distance, price, pick, drop, st));
+
                             if (st.equalsIgnoreCase("Completed")) {
                                 Toast.makeText(RejectedJob.this, "No Rides To Display", Toast.LENGTH_SHORT).show();
                                 onBackPressed();

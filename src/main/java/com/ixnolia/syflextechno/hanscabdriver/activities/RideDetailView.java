@@ -148,7 +148,7 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
         rting = (RatingBar) findViewById(R.id.ratingBar);
 
         try {
-            rting.setRating(Float.parseFloat(rt));
+            rting.setRating(Float.parseFloat(rate));
             rting.setEnabled(false);
             submitrating.setVisibility(View.GONE);
             smileRating.setVisibility(View.GONE);

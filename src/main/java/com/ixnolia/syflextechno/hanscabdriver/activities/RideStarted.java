@@ -218,6 +218,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
             Intent serviceIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 serviceIntent = new Intent("actionStopJob");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
             }
         }
     }

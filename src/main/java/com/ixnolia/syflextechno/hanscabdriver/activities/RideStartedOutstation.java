@@ -29,6 +29,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
@@ -231,6 +232,7 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
             Log.d("registered", " on stop service");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent i = new Intent("actionStopJob");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(i);
             }
         }
     }

@@ -31,6 +31,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
@@ -221,6 +222,7 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intentService = new Intent("actionStopJob");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intentService);
             }
 
         }
