@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.ixnolia.syflextechno.hanscabdriver.AppTestCase;
+import com.ixnolia.syflextechno.hanscabdriver.extras.RideSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,11 +23,30 @@ import java.time.Duration;
 
 public class SplashScreenTest extends AppTestCase {
 
+    private void launch(Intent intent) {
+        Robolectric.buildActivity(SplashScreen.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
     @Test
     public void freshInstallWithLocationLandsOnLogin() {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        launch(null);
         awaitScreen(LoginActivity.class);
+    }
+
+    @Test
+    public void signedInDriverIsRoutedByRideState() {
+        signIn("ravi", "ravi123");
+        String[][] routes = {{"default", "DashBoard"}, {"accepted", "RideAccepted"}, {"depart", "RideAccepted"},
+                {"reached", "RideAccepted"}, {"started", "RideStarted"}, {"finished", "RideFinished"}};
+        for (String[] route : routes) {
+            if (!route[0].equals("default")) {
+                new RideSession(app).setRideSession(route[0]);
+            }
+            launch(null);
+            Intent next = nextScreen();
+            assertEquals(route[0], SplashScreen.class.getPackage().getName() + "." + route[1], next.getComponent().getClassName());
+        }
     }
 
     @Test
@@ -44,5 +66,27 @@ public class SplashScreenTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void tappedRideNotificationStoresTheRideAndOpensTheRequest() {
+        Intent tapped = new Intent(app, SplashScreen.class)
+                .putExtra("notification_type", "new_booking").putExtra("customer_name", "Anita Mishra")
+                .putExtra("customer_phone", "9000000001").putExtra("booking_id", "1001")
+                .putExtra("travel_distance", "11.2").putExtra("pick_location", "Master Canteen")
+                .putExtra("drop_location", "KIIT Campus").putExtra("pick_location_lat", "20.27")
+                .putExtra("pick_location_long", "85.84").putExtra("drop_location_lat", "20.355")
+                .putExtra("drop_location_long", "85.819");
+        Robolectric.buildActivity(SplashScreen.class, tapped).setup();
+        assertEquals(RideRequest.class.getName(), nextScreen().getComponent().getClassName());
+        RideSession ride = new RideSession(app);
+        assertEquals("1001", ride.getRideId());
+        assertEquals("Anita Mishra", ride.getCustomerName());
+        assertEquals("Master Canteen", ride.getPickAddress());
+        assertEquals("85.819", ride.getDrLn());
+        assertEquals("oneriderequest", ride.getRideRequestStatus());
+
+        Robolectric.buildActivity(SplashScreen.class, new Intent(app, SplashScreen.class).putExtra("notification_type", "cancel_ride")).setup();
+        assertEquals(DashBoard.class.getName(), nextScreen().getComponent().getClassName());
     }
 }
