@@ -44,7 +44,10 @@ public class RideAccepted extends AppCompatActivity {
                     otp.setError("Wrong OTP");
                 } else {
                     session.setRideSession("started");
-                    startActivity(new Intent(getApplicationContext(), startedScreen()));
+                    Intent intent = new Intent(getApplicationContext(), startedScreen());
+                    // A ride without a drop point reads its booking from this extra.
+                    intent.putExtra("ridid", session.getRideId());
+                    startActivity(intent);
                     finish();
                 }
             }
