@@ -6,6 +6,7 @@
  */
 package backend;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +43,15 @@ public class RideBackend extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        if (session.getUri().endsWith(".png")) {
+            // Every driver, vehicle and category image of the seed data is this one picture.
+            try {
+                byte[] png = Files.readAllBytes(Paths.get("stubs/vehicle.png"));
+                return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(png), png.length);
+            } catch (IOException e) {
+                return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", e.getMessage());
+            }
+        }
         String method = session.getParms().get("method");
         String data = session.getParms().get("data");
         JSONObject answer;
