@@ -14,7 +14,7 @@ for scope in main test; do
     d=$t/aar/x/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qqo "$jar" -d "$out" -x 'META-INF/*'
+      if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$out"; fi
     done
     if [ $scope = main ] && { [ -d "$d/res" ] || [ -s "$d/R.txt" ]; }; then
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -202,8 +202,7 @@ public class RideFlowTest extends AppTestCase {
         pushNewBooking("901", "City Ride", "20.289", "85.845", "20.252", "85.817", false);
         request = awaitScreen(RideRequest.class);
         click(request, R.id.rideaccept);
-        await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("This ride is no longer available", ShadowToast.getTextOfLatestToast());
+        await(() -> "This ride is no longer available".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, nextScreen());
     }
 
