@@ -13,7 +13,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -327,7 +329,7 @@ public class RideBackend extends NanoHTTPD {
 
     private Iterable<JSONObject> list(String name) throws JSONException {
         JSONArray array = state.getJSONArray(name);
-        java.util.List<JSONObject> items = new java.util.ArrayList<>();
+        List<JSONObject> items = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             items.add(array.getJSONObject(i));
         }

@@ -1,38 +1,26 @@
 package com.ixnolia.syflextechno.hanscabdriver.services;
 
-import android.Manifest;
 import android.app.job.JobParameters;
-import android.app.job.JobService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.util.Log;
 
-import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ixnolia.syflextechno.hanscabdriver.extras.Constants;
-import com.ixnolia.syflextechno.hanscabdriver.extras.ILocationConstants;
-import com.ixnolia.syflextechno.hanscabdriver.extras.RideSession;
 import com.ixnolia.syflextechno.hanscabdriver.models.WaypointGetSet;
 
 /**
- * Job 111, scheduled when a ride starts: adds each location fix to the trip, in km, until the
- * ride screen sends "actionStopJob".
+ * Job 111, scheduled when a ride starts: besides the present location, adds each fix to the trip,
+ * in km, until the ride screen sends "actionStopJob".
  */
-public class LocationJobService extends JobService implements LocationListener, ILocationConstants {
+public class LocationJobService extends LocationService {
 
     // Whole trip and the last step, in km; the ride screens reset both when a ride starts.
     public static float tripdistance, di;
 
-    LocationManager locationManager;
-    RideSession session;
     Location lastLocation;
     JobParameters jobParameters;
 
@@ -47,17 +35,18 @@ public class LocationJobService extends JobService implements LocationListener, 
     @Override
     public boolean onStartJob(JobParameters params) {
         jobParameters = params;
-        session = new RideSession(this);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Log.d("LocationJobService", "no location permission");
+        if (!super.onStartJob(params)) {
             return false;
         }
         Constants.arrayWaypoints.clear();
         getSharedPreferences("track", MODE_PRIVATE).edit().putBoolean("isServiceStarted", true).commit();
         LocalBroadcastManager.getInstance(this).registerReceiver(stopReceiver, new IntentFilter("actionStopJob"));
-        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS, 0, this);
         return true;
+    }
+
+    @Override
+    protected long updateInterval() {
+        return FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS;
     }
 
     @Override
@@ -67,23 +56,20 @@ public class LocationJobService extends JobService implements LocationListener, 
     }
 
     private void stopTracking() {
-        if (locationManager != null) {
-            locationManager.removeUpdates(this);
-        }
+        super.onStopJob(jobParameters);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
         getSharedPreferences("track", MODE_PRIVATE).edit().putBoolean("isServiceStarted", false).commit();
     }
 
     @Override
     public void onLocationChanged(Location location) {
+        super.onLocationChanged(location);
         if (lastLocation != null) {
             di = lastLocation.distanceTo(location) / 1000f;
             tripdistance += di;
         }
         lastLocation = location;
         String point = location.getLatitude() + "," + location.getLongitude();
-        session.setPresentLati(String.valueOf(location.getLatitude()));
-        session.setPresentLongi(String.valueOf(location.getLongitude()));
         session.setWayPointDistance(String.valueOf(tripdistance));
         session.setWayPoints(point);
         Constants.arrayWaypoints.add(new WaypointGetSet(point));
@@ -91,17 +77,5 @@ public class LocationJobService extends JobService implements LocationListener, 
         Intent intent = new Intent("MyTravelDistance");
         intent.putExtra("dis", String.valueOf(tripdistance));
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
     }
 }

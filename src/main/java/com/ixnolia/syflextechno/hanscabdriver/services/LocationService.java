@@ -32,8 +32,12 @@ public class LocationService extends JobService implements LocationListener, ILo
             return false;
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, UPDATE_INTERVAL_IN_MILLISECONDS, 0, this);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, updateInterval(), 0, this);
         return true;
+    }
+
+    protected long updateInterval() {
+        return UPDATE_INTERVAL_IN_MILLISECONDS;
     }
 
     @Override
