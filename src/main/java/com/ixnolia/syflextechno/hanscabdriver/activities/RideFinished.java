@@ -12,7 +12,8 @@ import com.ixnolia.syflextechno.hanscabdriver.R;
 import com.ixnolia.syflextechno.hanscabdriver.extras.RideSession;
 
 /**
- * The bill of the completed ride, as the ride screen stored it in RideSession.
+ * The bill of the completed ride, as the ride screen stored it in RideSession; an outstation ride's
+ * bill adds its driver allowance, here too when a restart opens this screen for it.
  */
 public class RideFinished extends AppCompatActivity {
 
@@ -40,6 +41,8 @@ public class RideFinished extends AppCompatActivity {
     }
 
     protected String billText() {
+        String allowance = session.getDriverAllowance().equalsIgnoreCase("default") ? ""
+                : "\nDriver allowance : Rs " + session.getDriverAllowance();
         return "Booking : " + session.getRideId()
                 + "\nDistance : " + session.getBillDistance() + " Km"
                 + "\nTime : " + session.getBillTime() + " min"
@@ -53,6 +56,7 @@ public class RideFinished extends AppCompatActivity {
                 + "\nCollect in cash : Rs " + session.getBillCashPay()
                 + "\nCommission : Rs " + session.getBillAdminComission()
                 + "\nTDS : Rs " + session.getBillTDS()
-                + "\nYour earning : Rs " + session.getBillDriverAmount();
+                + "\nYour earning : Rs " + session.getBillDriverAmount()
+                + allowance;
     }
 }

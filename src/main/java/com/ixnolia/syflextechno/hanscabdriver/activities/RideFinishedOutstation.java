@@ -1,12 +1,7 @@
 package com.ixnolia.syflextechno.hanscabdriver.activities;
 
 /**
- * The bill of a completed outstation ride, which adds the driver allowance.
+ * The bill of a completed outstation ride; RideFinished adds its driver allowance.
  */
 public class RideFinishedOutstation extends RideFinished {
-
-    @Override
-    protected String billText() {
-        return super.billText() + "\nDriver allowance : Rs " + session.getDriverAllowance();
-    }
 }

@@ -132,11 +132,7 @@ public class RideFlowTest extends AppTestCase {
         drive(fix(20.4000, 85.9000));
         assertEquals(distance, ride.getWayPointDistance());
 
-        // A restart shows the same bill.
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        RideFinished again = awaitScreen(RideFinished.class);
-        assertEquals(text, ((TextView) again.findViewById(R.id.bill)).getText().toString());
+        assertEquals(text, billAfterRestart());
 
         click(bill, R.id.done);
         awaitScreen(DashBoard.class);
@@ -171,6 +167,14 @@ public class RideFlowTest extends AppTestCase {
         return ((TextView) bill.findViewById(R.id.bill)).getText().toString();
     }
 
+    /** Starts the app again while the ride is finished, and reads the bill it shows. */
+    private String billAfterRestart() {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RideFinished again = awaitScreen(RideFinished.class);
+        return ((TextView) again.findViewById(R.id.bill)).getText().toString();
+    }
+
     @Test
     public void rentalRideStartsAndBillsOnItsOwnScreens() {
         String bill = rideThrough("1002", "Rental - 4 hrs 40 km", "", "",
@@ -187,6 +191,8 @@ public class RideFlowTest extends AppTestCase {
         assertTrue(bill, bill.contains("Travel cost : Rs 115.08"));
         // GST is taken on the travel cost and the allowance.
         assertTrue(bill, bill.contains("GST : Rs 20.75"));
+        // A restart shows the same bill, allowance included.
+        assertEquals(bill, billAfterRestart());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixnolia.syflextechno.hanscabdriver.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,8 +77,10 @@ public class SplashScreenTest extends AppTestCase {
                 .putExtra("drop_location", "KIIT Campus").putExtra("pick_location_lat", "20.27")
                 .putExtra("pick_location_long", "85.84").putExtra("drop_location_lat", "20.355")
                 .putExtra("drop_location_long", "85.819");
-        Robolectric.buildActivity(SplashScreen.class, tapped).setup();
+        launch(tapped);
+        // The request is the only screen the tap opens, after the splash time too.
         assertEquals(RideRequest.class.getName(), nextScreen().getComponent().getClassName());
+        assertNull(nextScreen());
         RideSession ride = new RideSession(app);
         assertEquals("1001", ride.getRideId());
         assertEquals("Anita Mishra", ride.getCustomerName());
