@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.google.firebase.FirebaseApp;
 import com.ixnolia.syflextechno.hanscabdriver.activities.DashBoard;
 import com.ixnolia.syflextechno.hanscabdriver.activities.LoginActivity;
+import com.ixnolia.syflextechno.hanscabdriver.activities.SplashScreen;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.RideBackend;
@@ -67,6 +69,13 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts the app on its launcher screen and lets the splash time pass. */
+    protected SplashScreen launch(Intent intent) {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return splash;
     }
 
     /** The next screen the app started, or null. */

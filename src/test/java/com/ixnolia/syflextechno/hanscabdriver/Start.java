@@ -1,21 +1,15 @@
 package com.ixnolia.syflextechno.hanscabdriver;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-
-import com.ixnolia.syflextechno.hanscabdriver.activities.SplashScreen;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app as its host would: the launcher screen with location granted and the backend
@@ -26,8 +20,7 @@ public class Start extends AppTestCase {
 
     @Test
     public void start() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        launch(null);
         String screen = nextScreen().getComponent().getClassName();
         Activity landed = awaitScreenNamed(screen);
         System.out.println("Landed on: " + landed.getClass().getSimpleName());

@@ -169,8 +169,7 @@ public class RideFlowTest extends AppTestCase {
 
     /** Starts the app again while the ride is finished, and reads the bill it shows. */
     private String billAfterRestart() {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        launch(null);
         RideFinished again = awaitScreen(RideFinished.class);
         return ((TextView) again.findViewById(R.id.bill)).getText().toString();
     }

@@ -19,14 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 public class SplashScreenTest extends AppTestCase {
-
-    private void launch(Intent intent) {
-        Robolectric.buildActivity(SplashScreen.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
 
     @Test
     public void freshInstallWithLocationLandsOnLogin() {
@@ -52,8 +45,7 @@ public class SplashScreenTest extends AppTestCase {
     @Test
     public void refusedLocationClosesTheApp() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SplashScreen splash = launch(null);
         assertEquals(1, shadowOf(splash).getLastRequestedPermission().requestCode);
 
         // The driver refuses, is told why, and gives up.
