@@ -139,12 +139,13 @@ public class RideBackend extends NanoHTTPD {
         if (d == null) {
             return error("Driver not found");
         }
-        for (String key : new String[]{"name", "mobile", "email", "address"}) {
+        String[] fields = {"name", "mobile", "email", "address"};
+        for (String key : fields) {
             if (in.optString(key).trim().isEmpty()) {
                 return error("Enter " + key);
             }
         }
-        for (String key : new String[]{"name", "mobile", "email", "address"}) {
+        for (String key : fields) {
             d.put(key, in.getString(key));
         }
         return ok().put("success_msg", "Profile updated successfully");
