@@ -1,22 +1,40 @@
 /*
  * Stand-in for the ride backend (webservice.php), which can't be had here. A NanoHTTPD server
- * that answers "?method=M&data=JSON" for any host name; the app reaches it through the JVM's
- * http.proxyHost / http.proxyPort settings, which start() points at 127.0.0.1 and its port.
- * State lives in memory, seeded from stubs/backend-data.json.
+ * that answers "?method=M&data=JSON" (data in the query or in a form body) for any host name.
+ * The app's https URLs reach it through the JVM's https.proxyHost / https.proxyPort settings,
+ * which start() points at a tunnel on 127.0.0.1 that serves each CONNECT with TLS under a
+ * self-signed "*.example" certificate, made once with the JDK's keytool and trusted by this JVM;
+ * plain http (the seed data's images) comes through http.proxyHost / http.proxyPort. It keeps an
+ * access log of the request lines it gets. State lives in memory, seeded from stubs/backend-data.json.
  */
 package backend;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,25 +44,108 @@ import fi.iki.elonen.NanoHTTPD;
 
 public class RideBackend extends NanoHTTPD {
 
+    private static final Path KEY_STORE = Paths.get("target", "backend-tls.p12");
+    private static final char[] STORE_PASSWORD = "changeit".toCharArray();
+
     private final JSONObject state;
     private final SecureRandom random = new SecureRandom();
+    private final List<String> accessLog = Collections.synchronizedList(new ArrayList<String>());
+    private ServerSocket tunnel;
 
     public RideBackend(String dataFile) throws IOException, JSONException {
         super("127.0.0.1", 0);
         state = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
     }
 
-    /** Starts a backend seeded from the data file and points the JVM's HTTP proxy at it. */
-    public static RideBackend start(String dataFile) throws IOException, JSONException {
+    /** Starts a backend seeded from the data file and points the JVM's HTTP and HTTPS proxies at it. */
+    public static RideBackend start(String dataFile) throws Exception {
         RideBackend backend = new RideBackend(dataFile);
         backend.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.getListeningPort()));
+        SSLContext tls = tls();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        backend.tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> backend.acceptTunnels(tls), "backend-tls");
+        accept.setDaemon(true);
+        accept.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(backend.tunnel.getLocalPort()));
         return backend;
+    }
+
+    /** The server's key and certificate, which this JVM also trusts, as a device trusts an installed CA. */
+    private static SSLContext tls() throws Exception {
+        if (!Files.exists(KEY_STORE)) {
+            Files.createDirectories(KEY_STORE.getParent());
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=backend stand-in", "-ext", "SAN=dns:*.example", "-storetype", "PKCS12",
+                    "-keystore", KEY_STORE.toString(), "-storepass", new String(STORE_PASSWORD)).inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool could not make " + KEY_STORE);
+            }
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(KEY_STORE)) {
+            store.load(in, STORE_PASSWORD);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, STORE_PASSWORD);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** Answers each CONNECT on the tunnel port, then serves the connection with TLS like any other. */
+    private void acceptTunnels(SSLContext tls) {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                // The CONNECT request's head ends with an empty line; the client sends nothing more until answered.
+                for (int matched = 0; matched < 4; ) {
+                    int b = in.read();
+                    if (b < 0) {
+                        throw new IOException("tunnel closed");
+                    }
+                    matched = b == "\r\n\r\n".charAt(matched) ? matched + 1 : (b == '\r' ? 1 : 0);
+                }
+                OutputStream out = client.getOutputStream();
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, null, client.getPort(), true);
+                secure.setUseClientMode(false);
+                asyncRunner.exec(createClientHandler(secure, secure.getInputStream()));
+            } catch (IOException e) {
+                // A closed tunnel port ends the loop; a broken connection only ends itself.
+            }
+        }
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // Already closed.
+        }
+    }
+
+    /** The request lines this server got, as an access log has them: method, then path or proxied URL and query. */
+    public List<String> accessLog() {
+        synchronized (accessLog) {
+            return new ArrayList<>(accessLog);
+        }
     }
 
     @Override
     public Response serve(IHTTPSession session) {
+        String query = session.getQueryParameterString();
+        accessLog.add(session.getMethod() + " " + session.getUri() + (query == null ? "" : "?" + query));
         if (session.getUri().endsWith(".png")) {
             // Every driver, vehicle and category image of the seed data is this one picture.
             try {
@@ -53,6 +154,12 @@ public class RideBackend extends NanoHTTPD {
             } catch (IOException e) {
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", e.getMessage());
             }
+        }
+        try {
+            // A form body's fields join those of the query.
+            session.parseBody(new HashMap<String, String>());
+        } catch (IOException | ResponseException e) {
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.getMessage());
         }
         String method = session.getParms().get("method");
         String data = session.getParms().get("data");

@@ -111,7 +111,7 @@ public class AcceptedJob extends AppCompatActivity {
     }
 
     public void getJobs() {
-        String finalUrl = "http://taxiservice.example/service-web/webservice.php?method=driverBookingList&data={\"driver_id\":\"" + session.getUserID() + "\"}";
+        String finalUrl = "https://taxiservice.example/service-web/webservice.php?method=driverBookingList&data={\"driver_id\":\"" + session.getUserID() + "\"}";
         Log.d("JobsLog", finalUrl);
 
         pDialog = new ProgressDialog(AcceptedJob.this);

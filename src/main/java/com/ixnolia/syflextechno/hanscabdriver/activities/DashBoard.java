@@ -47,7 +47,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.kayvannj.permission_utils.Func2;
 import com.github.kayvannj.permission_utils.PermissionUtil;
 import com.ixnolia.syflextechno.hanscabdriver.R;
@@ -183,7 +182,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
 
     public void setRidingCat(){
 
-        String pathh = "http://rides.example/service-web/webservice.php?method=driverChangeVehicleType&data={\"driver_id\":\""+session.getUserID()+"\", \"ridein_category\":\""+rc+"\"}";
+        String pathh = "https://rides.example/service-web/webservice.php?method=driverChangeVehicleType&data={\"driver_id\":\""+session.getUserID()+"\", \"ridein_category\":\""+rc+"\"}";
 
         pathh = pathh.replace(" ", "%20");
         Log.d("Alex", pathh);
@@ -192,9 +191,6 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
         pDialog.setMessage("Please wait...");
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
-
-        Volley.newRequestQueue(getApplicationContext());
-
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 pathh, null, new Response.Listener<JSONObject>() {
@@ -217,6 +213,9 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
                         dialogCategory.dismiss();
                         Toast.makeText(DashBoard.this, amsg, Toast.LENGTH_SHORT).show();
 
+                    } else {
+                        pDialog.dismiss();
+                        Toast.makeText(DashBoard.this, jObj.getString("err_msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
 
@@ -247,7 +246,6 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        pDialog.dismiss();
         AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjReq, pathh);
 
 
@@ -483,7 +481,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
 
     public void DriverOnline() {
         Log.d("Sam", "Signin");
-        String pathh = "http://rides.example/service-web/webservice.php?method=setDriverOnline&data={\"driver_id\":\"" + session.getUserID() + "\"}";
+        String pathh = "https://rides.example/service-web/webservice.php?method=setDriverOnline&data={\"driver_id\":\"" + session.getUserID() + "\"}";
         Log.d("Sam",pathh);
 
         pathh = pathh.replace(" ", "%20");
@@ -492,9 +490,6 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
         pDialog.setTitle("Setting Driver Status");
         pDialog.setMessage("Please wait...");
         pDialog.show();
-
-        Volley.newRequestQueue(this);
-
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 pathh, null, new Response.Listener<JSONObject>() {
@@ -530,6 +525,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
 
 
                     pDialog.dismiss();
+                    tbt1.setChecked(false);
 
                     Log.d("AlexProfile", e.toString());
 
@@ -540,6 +536,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
             public void onErrorResponse(VolleyError error) {
                 Log.d("Alex", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                tbt1.setChecked(false);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
@@ -562,7 +559,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
 
     public void DriverOfline() {
         Log.d("Sam", "Signin");
-        String pathh = "http://rides.example/service-web/webservice.php?method=setDriverOffline&data={\"driver_id\":\"" + session.getUserID() + "\"}";
+        String pathh = "https://rides.example/service-web/webservice.php?method=setDriverOffline&data={\"driver_id\":\"" + session.getUserID() + "\"}";
         Log.d("Sam",pathh);
 
         pathh = pathh.replace(" ", "%20");
@@ -571,9 +568,6 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
         pDialog.setTitle("Setting Driver Status");
         pDialog.setMessage("Please wait...");
         pDialog.show();
-
-        Volley.newRequestQueue(this);
-
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 pathh, null, new Response.Listener<JSONObject>() {
@@ -607,6 +601,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
 
 
                     pDialog.dismiss();
+                    tbt1.setChecked(true);
 
                     Log.d("AlexProfile", e.toString());
 
@@ -617,6 +612,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
             public void onErrorResponse(VolleyError error) {
                 Log.d("Alex", "Error: " + error.getMessage());
                 pDialog.dismiss();
+                tbt1.setChecked(true);
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
 
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
@@ -717,7 +713,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
                     @Override
                     protected void call(int requestCode, String[] permissions, int[] results) {
 
-                        if (results[0] == PackageManager.PERMISSION_GRANTED
+                        if (results.length > 1 && results[0] == PackageManager.PERMISSION_GRANTED
                                 && results[1] == PackageManager.PERMISSION_GRANTED) {
                             // Both Permissions granted
                             startLocationService();

@@ -2,6 +2,7 @@ package com.ixnolia.syflextechno.hanscabdriver.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -86,8 +86,9 @@ public class LoginActivity extends AppCompatActivity {
 
     public void logIn() {
         Log.d("Arlo", "Signin");
-        String url = "http://ride-backend.example/service-web/webservice.php?method=getDriverLoginDetails"
-                + "&data={\"user_id\":" + JSONObject.quote(editUser.getText().toString()) + ", \"password\":"
+        // The credentials go in the body of a POST, not in the URL.
+        String url = "https://ride-backend.example/service-web/webservice.php?method=getDriverLoginDetails";
+        final String data = "{\"user_id\":" + JSONObject.quote(editUser.getText().toString()) + ", \"password\":"
                 + JSONObject.quote(editpassword.getText().toString()) + ", \"device_token\":\"" + "" + "\", \"device_type\":\""
                 + "android" + "\", \"fcm_id\":\"" + session.getFCMId() + "\"}";
 
@@ -97,10 +98,9 @@ public class LoginActivity extends AppCompatActivity {
         pDialog.setTitle("Verifying Credentials.");
         pDialog.setMessage("Please wait...");
         pDialog.show();
-        Volley.newRequestQueue(getApplicationContext());
 
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("Arlo", response.toString());
@@ -147,7 +147,17 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return ("data=" + Uri.encode(data)).getBytes();
+            }
+        };
         request.setRetryPolicy((new DefaultRetryPolicy(50000, 1, 1.0f)));
         AppSingleton.getInstance(getApplicationContext()).
                 addToRequestQueue(request, url);
@@ -155,7 +165,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void setVehicleCategory() {
         Log.d("Arlo", "Signin");
-        String url = "http://ride-backend.example/service-web/webservice.php?method=driverChangeVehicleType"
+        String url = "https://ride-backend.example/service-web/webservice.php?method=driverChangeVehicleType"
                 + "&data={\"driver_id\":\"" + session.getUserID() + "\", \"vehicle_category_id\":\""
                 + session.getOtp() + "\"}";
 
@@ -163,7 +173,6 @@ public class LoginActivity extends AppCompatActivity {
         url = url.contains(" ") ? url.replace(" ", "%20") : url;
 
         pDialog = new ProgressDialog(LoginActivity.this);
-        Volley.newRequestQueue(getApplicationContext());
 
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -212,7 +221,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void getDetails() {
 
-        String url = "http://ride-backend.example/service-web/webservice.php?method=getDriverProfile"
+        String url = "https://ride-backend.example/service-web/webservice.php?method=getDriverProfile"
                 + "&data={\"driver_id\":\"" + session.getUserID() + "\"}";
         Log.d("Bram", url);
 
@@ -221,8 +230,6 @@ public class LoginActivity extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
-        Volley.newRequestQueue(getApplicationContext());
-
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -230,7 +237,7 @@ public class LoginActivity extends AppCompatActivity {
                 Log.d("Bram", response.toString());
                 String jsonResponse = response.toString();
 
-
+                pDialog.dismiss();
                 try {
                     JSONObject json = new JSONObject(jsonResponse);
                     String status = json.getString("success");
@@ -271,6 +278,9 @@ public class LoginActivity extends AppCompatActivity {
 
                         startActivity(intent);
 
+                    } else {
+                        String msg = json.getString("err_msg");
+                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {
@@ -282,7 +292,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Bram", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                 }

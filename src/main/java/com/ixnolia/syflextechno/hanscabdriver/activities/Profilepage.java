@@ -2,6 +2,7 @@ package com.ixnolia.syflextechno.hanscabdriver.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnolia.syflextechno.hanscabdriver.R;
 import com.ixnolia.syflextechno.hanscabdriver.extras.AppSingleton;
 import com.ixnolia.syflextechno.hanscabdriver.extras.SessionManager;
@@ -85,7 +85,7 @@ public class Profilepage extends AppCompatActivity {
             public void onClick(View v) {
                 if (oldp.getText().length() == 0) {
                     oldp.setError("Enter current password");
-                } else if (!(newp.getText().toString()).equalsIgnoreCase(confirp.getText().toString())) {
+                } else if (!(newp.getText().toString()).equals(confirp.getText().toString())) {
                     newp.setError("Didnt match");
                     confirp.setError("Didnt match");
                 } else {
@@ -101,7 +101,7 @@ public class Profilepage extends AppCompatActivity {
 
     public void getDetails() {
 
-        String url = "http://ride-backend.example/service-web/webservice.php?method=getDriverProfile"
+        String url = "https://ride-backend.example/service-web/webservice.php?method=getDriverProfile"
                 + "&data={\"driver_id\":\"" + session.getUserID() + "\"}";
         Log.d("Bram", url);
 
@@ -109,8 +109,6 @@ public class Profilepage extends AppCompatActivity {
         pDialog.setTitle("Getting Profile Details");
         pDialog.setMessage("Please wait...");
         pDialog.show();
-
-        Volley.newRequestQueue(getApplicationContext());
 
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -175,7 +173,7 @@ public class Profilepage extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Bram", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
@@ -189,8 +187,9 @@ public class Profilepage extends AppCompatActivity {
 
     public void updatePwd() {
         Log.d("Arlo", "Signin");
-        String url = "http://ride-backend.example/service-web/webservice.php?method=changeDriverPassword"
-                + "&data={\"driver_id\":\"" + session.getUserID() + "\", \"old_password\":"
+        // The passwords go in the body of a POST, not in the URL.
+        String url = "https://ride-backend.example/service-web/webservice.php?method=changeDriverPassword";
+        final String data = "{\"driver_id\":\"" + session.getUserID() + "\", \"old_password\":"
                 + JSONObject.quote(oldp.getText().toString()) + ", \"new_password\":" + JSONObject.quote(newp.getText().toString())
                 + ", \"confirm_password\":" + JSONObject.quote(confirp.getText().toString()) + "}";
 
@@ -200,10 +199,9 @@ public class Profilepage extends AppCompatActivity {
         pDialog.setTitle("Verifying Credentials.");
         pDialog.setMessage("Please wait...");
         pDialog.show();
-        Volley.newRequestQueue(getApplicationContext());
 
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("Arlo", response.toString());
@@ -238,7 +236,17 @@ public class Profilepage extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return ("data=" + Uri.encode(data)).getBytes();
+            }
+        };
         request.setRetryPolicy((new DefaultRetryPolicy(50000, 1, 1.0f)));
         AppSingleton.getInstance(getApplicationContext()).
                 addToRequestQueue(request, url);

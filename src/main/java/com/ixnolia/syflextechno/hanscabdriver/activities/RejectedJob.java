@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnolia.syflextechno.hanscabdriver.R;
 import com.ixnolia.syflextechno.hanscabdriver.adapters.AcceptedJobAdapter;
 import com.ixnolia.syflextechno.hanscabdriver.extras.AppSingleton;
@@ -88,7 +87,6 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
             @Override
             public void onRefresh() {
                 swipeLayout.setRefreshing(true);
-                arrayJob.clear();
                 getJobs();
             }
         });
@@ -99,7 +97,7 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
 
     public void getJobs()
     {
-        String finalUrl = "http://taxiservice.example/service-web/webservice.php?method=driverBookingList&data={\"driver_id\":\""+session.getUserID()+"\"}";
+        String finalUrl = "https://taxiservice.example/service-web/webservice.php?method=driverBookingList&data={\"driver_id\":\""+session.getUserID()+"\"}";
         Log.d("JobsLog",finalUrl);
 
         swipeLayout.setRefreshing(false);
@@ -107,8 +105,6 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
         pDialog=new ProgressDialog(RejectedJob.this);
         pDialog.setMessage("Loading List, Please wait...");
         pDialog.show();
-
-        Volley.newRequestQueue(getApplicationContext());
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, finalUrl, null, new Response.Listener<JSONObject>() {
             @Override
@@ -123,6 +119,8 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
                     if(status)
                     {
                         JSONArray jsonarray = jsonobj.getJSONArray("bookingList");
+                        // The shown list is emptied only when its new rows are here
+                        arrayJob.clear();
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject act = jsonarray.getJSONObject(i);
                             String customer_name = act.getString("customer_name");
@@ -142,6 +140,8 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
                                 Double put_lat = Double.parseDouble(pick_lat);
                                 Double put_lng = Double.parseDouble(pick_long);
 
+                                // Without an address the point stands for itself, not for the previous ride's place
+                                pick = pick_lat + ", " + pick_long;
                                 geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                                 try {
                                     addresses = geocoder.getFromLocation(put_lat, put_lng, 1);
@@ -164,6 +164,7 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
                                 Double drop_put_lat = Double.parseDouble(drop_lat);
                                 Double drop_put_lng = Double.parseDouble(drop_long);
 
+                                drop = drop_lat + ", " + drop_long;
                                 geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
                                 try {
                                     addresses = geocoder.getFromLocation(drop_put_lat, drop_put_lng, 1);
@@ -181,12 +182,15 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
                                 }
                             }
 
-                            arrayJob.add(new JobGetSet(customer_name, distance, price, pick, drop, st));
-
-                            if (st.equalsIgnoreCase("Completed")) {
-                                Toast.makeText(RejectedJob.this, "No Rides To Display", Toast.LENGTH_SHORT).show();
-                                onBackPressed();
+                            // Completed rides belong to the ride history, not to this list
+                            if (!st.equalsIgnoreCase("Completed")) {
+                                arrayJob.add(new JobGetSet(customer_name, distance, price, pick, drop, st));
                             }
+                        }
+
+                        if (arrayJob.isEmpty()) {
+                            Toast.makeText(RejectedJob.this, "No Rides To Display", Toast.LENGTH_SHORT).show();
+                            onBackPressed();
                         }
 
                         AcceptedJobAdapter acceptedJobAdapter = new AcceptedJobAdapter(arrayJob);
@@ -207,7 +211,7 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("JobsLog", "Error: " + error.getMessage() );
-                pDialog.hide();
+                pDialog.dismiss();
                 if (error instanceof TimeoutError || error instanceof NoConnectionError)
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
 

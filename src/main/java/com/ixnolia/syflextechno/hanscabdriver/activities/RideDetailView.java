@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
@@ -25,7 +24,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -225,7 +223,7 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
 
     public void submitRatings() {
         String pharmmapUrl;
-        String base_url = "http://ridesapp.example/service-web/webservice.php?method=";
+        String base_url = "https://ridesapp.example/service-web/webservice.php?method=";
         String method_name = "ratingByDriver";
         String data = "";
         try {
@@ -250,7 +248,6 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
         pDialog.setMessage("Submitting, Please wait...");
         pDialog.show();
 
-        Volley.newRequestQueue(getApplicationContext());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, pharmmapUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -278,7 +275,7 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Marlow", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
@@ -362,8 +359,7 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
                 }
         );
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        requestQueue.add(stringRequest);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest, url);
 
     }
 
@@ -433,7 +429,7 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
                 }
 
 
-                String jsonData = routes.getJSONObject("overview_polyline").getString("points");
+                String jsonData = oneroutes.getJSONObject("overview_polyline").getString("points");
                 list = decodePoly(jsonData);
                 Log.d("Marlow", "Points" + list);
                 for (int l = 0; l < list.size() - 1; l++) {

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -101,11 +100,12 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
 
             Log.d("sdehfysgvalue", ridesession.getTravelDistance());
             manageBlinkEffectstart();
+            closeWindow();
             acceptbtn = (Button) findViewById(R.id.rideaccept);
             acceptbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ring.stop();
+                    if (ring != null) ring.stop();
                     acceptRide();
                 }
             });
@@ -114,7 +114,7 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
             rejectbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ring.stop();
+                    if (ring != null) ring.stop();
                     ridesession.setRideId("default");
                     ridesession.setCustomerName("default");
                     ridesession.setCustomerPhone("default");
@@ -149,6 +149,10 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
 
             @Override
             public void run() {
+                // Once the driver has answered, the request is no longer timed.
+                if (isFinishing() || pDialog != null) {
+                    return;
+                }
                 ridesession.setRideId("default");
                 ridesession.setCustomerName("default");
                 ridesession.setCustomerPhone("default");
@@ -173,13 +177,19 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
     @Override
     protected void onPause() {
         super.onPause();
-        ring.stop();
+        if (ring != null) ring.stop();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ring.stop();
+        if (ring != null) ring.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ring != null) ring.release();
     }
 
     @Override
@@ -218,7 +228,7 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
     public void acceptRide() {
         Log.d("Mira", "Signin");
         String data = "{\"driver_id\":" + JSONObject.quote(String.valueOf(session.getUserID())) + ", \"booking_id\":" + JSONObject.quote(ridesession.getRideId()) + "}";
-        String url = "http://taxi-service.example/service-web/webservice.php?method=acceptBookingRequest&data=" + Uri.encode(data);
+        String url = "https://taxi-service.example/service-web/webservice.php?method=acceptBookingRequest&data=" + Uri.encode(data);
         Log.d("Mira", url);
 
         if (url.contains(" ")) {
@@ -229,7 +239,6 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
         pDialog.setTitle("Accepting Ride.");
         pDialog.setMessage("Please wait...");
         pDialog.show();
-        Volley.newRequestQueue(this);
         JsonObjectRequest jsonBookingRqst = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -245,6 +254,7 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
                         String otp = jsonObject.getString("confirm_code");
                         ridesession.setRideOTP(otp);
                         ridesession.setRideRequestStatus("rideaccepted");
+                        manageBlinkEffectstop();
                         if (ridesession.getRideType().contains("Rental")) {
                             Log.d("tfcs", "1");
                             Intent intent = new Intent(getApplicationContext(), RideAcceptedRental.class);

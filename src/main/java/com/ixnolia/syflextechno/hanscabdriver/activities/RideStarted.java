@@ -37,13 +37,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -85,7 +83,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RideStarted extends FragmentActivity implements OnMapReadyCallback,GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, GoogleMap.OnMarkerDragListener {
+        GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, GoogleMap.OnMarkerDragListener,
+        com.google.android.gms.location.LocationListener {
 
     LatLng start;
     LatLng end;
@@ -270,8 +269,11 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         this.mMap = mMap;
         pklt = Double.valueOf(session.getPresentLati());
         pkln = Double.valueOf(session.getPresentLongi());
-        drlt = Double.valueOf(session.getDrLt());
-        drln = Double.valueOf(session.getDrLn());
+        // Without a drop point the values set in onCreate are kept
+        if (!session.getDrLt().equalsIgnoreCase("")) {
+            drlt = Double.valueOf(session.getDrLt());
+            drln = Double.valueOf(session.getDrLn());
+        }
 
         Log.d("chjdkkn",String.valueOf(drlt));
         Log.d("chjdkkn",String.valueOf(drln));
@@ -349,7 +351,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        final LocationSettingsStates states = LocationSettingsStates.fromIntent(data);
+        final LocationSettingsStates states = data == null ? null : LocationSettingsStates.fromIntent(data);
         if (requestCode==REQUEST_CHECK_SETTINGS){
             if (resultCode==RESULT_OK) {
                 getLocation();
@@ -393,6 +395,11 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         mGoogleApiClient.connect();
 
     }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        changeMap(location);
+    }
     private void changeMap(Location location) {
         currentLocation=location;
         LatLng latLng=new LatLng(location.getLatitude(),location.getLongitude());
@@ -422,6 +429,10 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         }
 
         Log.d("Driver","Driver");
+        // Until onMapReady there is no map to move.
+        if (mMap == null) {
+            return;
+        }
         mMap.setMyLocationEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
         mMap.getUiSettings().setMapToolbarEnabled(true);
@@ -481,7 +492,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
             return;
         }
 
-        String LOGIN_URL = "http://api.example/service-web/webservice.php?method=journeySetasComplete&data=" +
+        String LOGIN_URL = "https://api.example/service-web/webservice.php?method=journeySetasComplete&data=" +
                 Uri.encode(data.toString());
 
         Log.d("Sonu", "Signin");
@@ -499,7 +510,6 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
             url = url.replace(" ", "%20");
         }
         Log.d("fbgfcn", url);
-        RequestQueue requestqueue = Volley.newRequestQueue(this);
         // loading data from LOGIN_URL
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.GET, url, null,
@@ -628,6 +638,14 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
 }

@@ -38,7 +38,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -80,7 +79,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RideStartedOutstation extends FragmentActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, GoogleMap.OnMarkerDragListener {
+        GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, GoogleMap.OnMarkerDragListener, LocationListener {
 
     private GoogleMap mMap;
     RideSession session;
@@ -192,6 +191,7 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
 
                 Log.d("okjnberfg_C", String.valueOf(y));
                 int temp = y;
+                wpa = "";
                 for (int i = 0; i < Constants.arrayWaypoints.size(); i++) {
                     if (i == temp) {
                         temp = y + i;
@@ -336,7 +336,7 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        final LocationSettingsStates states = LocationSettingsStates.fromIntent(data);
+        final LocationSettingsStates states = data == null ? null : LocationSettingsStates.fromIntent(data);
         switch (requestCode) {
             // Check for the integer request code originally supplied to startResolutionForResult().
             case REQUEST_CHECK_SETTINGS:
@@ -389,6 +389,11 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
         mGoogleApiClient.connect();
     }
 
+    @Override
+    public void onLocationChanged(Location location) {
+        changeMap(location);
+    }
+
     private void changeMap(Location location) {
         currentLocation = location;
         LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
@@ -416,6 +421,10 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
         if (drivermarker != null)
             drivermarker.remove();
         Log.d("Driver", "Driver");
+        // Until onMapReady there is no map to move.
+        if (mMap == null) {
+            return;
+        }
         mMap.setMyLocationEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
         mMap.getUiSettings().setMapToolbarEnabled(true);
@@ -455,9 +464,9 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
             waypoints = wpa;
         }
         // The JSON payload is percent-encoded so address text cannot break the query string
-        url = "http://rides.example/service-web/webservice.php?" + "method=journeySetasComplete" + "&" + "data=" + Uri.encode("{\"driver_id\":" + jsonString(loginsession.getUserID())
+        url = "https://rides.example/service-web/webservice.php?" + "method=journeySetasComplete" + "&" + "data=" + Uri.encode("{\"driver_id\":" + jsonString(loginsession.getUserID())
                 + ", \"booking_id\":" + jsonString(ridid) + ", \"drop_location_lat\":" + jsonString(droplat) + ", \"drop_location_long\":" + jsonString(droplong) + ", \"pick_location\":"
-                + jsonString(session.getPickAddress()) + ", \"drop_location\":" + jsonString(session.getDropAddress()) + ", \"waypoints\":" + jsonString(wpa) + ", \"distance\":" + jsonString(session.getWayPointDistance()) + "}");
+                + jsonString(session.getPickAddress()) + ", \"drop_location\":" + jsonString(session.getDropAddress()) + ", \"waypoints\":" + jsonString(waypoints) + ", \"distance\":" + jsonString(session.getWayPointDistance()) + "}");
 
         Log.d("checking", url);
 
@@ -467,8 +476,6 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
 
         }
         Log.d("fbgfcn", url);
-
-        Volley.newRequestQueue(RideStartedOutstation.this);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -608,6 +615,14 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
 
     private static String jsonString(Object value) {
         return JSONObject.quote(String.valueOf(value));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     @Override

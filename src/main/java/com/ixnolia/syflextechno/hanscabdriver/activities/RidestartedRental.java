@@ -41,7 +41,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -83,7 +82,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RidestartedRental extends FragmentActivity implements OnMapReadyCallback ,
-        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, GoogleMap.OnMarkerDragListener {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, GoogleMap.OnMarkerDragListener,
+        LocationListener {
 
     public static final String JOB_STATE_CHANGED = "jobStateChanged";
     public static final String LOCATION_ACQUIRED = "locAcquired";
@@ -323,7 +323,7 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        final LocationSettingsStates states = LocationSettingsStates.fromIntent(intent);
+        final LocationSettingsStates states = intent == null ? null : LocationSettingsStates.fromIntent(intent);
 
         switch (requestCode) {
             // Check for the integer request code originally supplied to startResolutionForResult().
@@ -387,6 +387,19 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
     }
 
     @Override
+    public void onLocationChanged(Location location) {
+        changeMap(location);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
     }
@@ -445,6 +458,10 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
             drivermarker.remove();
         }
         Log.d("Driver", "Driver");
+        // Until onMapReady there is no map to move.
+        if (mMap == null) {
+            return;
+        }
 
         mMap.setMyLocationEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
@@ -493,12 +510,11 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
                 + session.getDropAddress() + "\", \"waypoints\":\""
                 + waypoints + "\", \"distance\":\""
                 + session.getWayPointDistance() + "\"}";
-        String url = "http://cabservice.example/service-web/webservice.php?method=journeySetasComplete&data=" + Uri.encode(data);
+        String url = "https://cabservice.example/service-web/webservice.php?method=journeySetasComplete&data=" + Uri.encode(data);
         Log.d("RentalCompleteUrl", url);
 
         url = url.contains(" ") ? url.replace(" ", "%20") : url;
         Log.d("fbgfcn", url);
-        Volley.newRequestQueue(this);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,url, null, new Response.Listener<JSONObject>() {
 
             @Override

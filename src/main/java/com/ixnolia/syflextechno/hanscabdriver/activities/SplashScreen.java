@@ -152,11 +152,14 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
             startActivity(new Intent(getApplicationContext(), DashBoard.class));
             finish();
 
+        } else {
+            ActivityIntent();
         }
 
 
                 }
-                else {
+                // Without a type in the extras, the stored type routes once; with one, the branch above does.
+                else if (!getIntent().hasExtra("notification_type")) {
                     Log.i("reached", "here 5");
 
                     if (session.getNotificationType().equalsIgnoreCase("new_booking")) {
@@ -176,6 +179,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
                         ActivityIntent();
 
                     }
+                    break;
                 }
             }
 
@@ -277,6 +281,8 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
     @Override
     public void PartialPermissionGranted(int request_code, ArrayList<String> granted_permissions) {
         Log.d("PERMISSION PARTIALLY","GRANTED");
+        // Without both location permissions the app can't work: it closes, as when both are refused.
+        finish();
     }
 
     @Override
@@ -290,6 +296,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
     @Override
     public void NeverAskAgain(int request_code) {
         Log.d("PERMISSION","NEVER ASK AGAIN");
+        finish();
     }
 
     @Override

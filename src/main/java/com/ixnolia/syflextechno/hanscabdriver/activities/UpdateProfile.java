@@ -98,7 +98,7 @@ public class UpdateProfile extends AppCompatActivity {
     public void updatesDetails() {
 
         // user-entered values are percent-encoded so they cannot alter the query string
-        String u = "http://taxiservice.example/service-web/"+"webservice.php?method=editDriverProfile&data={\"driver_id\":\""+session.getUserID()+"\",\"name\":\""+Uri.encode(namee.getText().toString())+"\",\"mobile\":\""+Uri.encode(phone.getText().toString())+"\",\"email\":\""+Uri.encode(email.getText().toString())+"\",\"address\":\""+Uri.encode(address.getText().toString())+"\"}";
+        String u = "https://taxiservice.example/service-web/"+"webservice.php?method=editDriverProfile&data={\"driver_id\":\""+session.getUserID()+"\",\"name\":\""+Uri.encode(namee.getText().toString())+"\",\"mobile\":\""+Uri.encode(phone.getText().toString())+"\",\"email\":\""+Uri.encode(email.getText().toString())+"\",\"address\":\""+Uri.encode(address.getText().toString())+"\"}";
 
         Log.d("Marvin", u);
         pDialog = new ProgressDialog(this);
@@ -135,6 +135,8 @@ public class UpdateProfile extends AppCompatActivity {
 
 
 
+                    } else {
+                        Toast.makeText(UpdateProfile.this, jsonObject.getString("err_msg"), Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -153,8 +155,8 @@ public class UpdateProfile extends AppCompatActivity {
                 public void onErrorResponse(VolleyError volleyError) {
                     Log.d("Marvin", "Error: " + volleyError.getMessage());
 
-                    // hide the progress dialog
-                    pDialog.hide();
+                    // close the progress dialog
+                    pDialog.dismiss();
                     if (volleyError instanceof TimeoutError || volleyError instanceof NoConnectionError) {
                         Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
 

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnolia.syflextechno.hanscabdriver.R;
 import com.ixnolia.syflextechno.hanscabdriver.adapters.WalHistAdapter;
 import com.ixnolia.syflextechno.hanscabdriver.extras.AppSingleton;
@@ -94,7 +93,6 @@ public class WalletHistory extends AppCompatActivity implements SwipeRefreshLayo
             public void onRefresh() {
                 swipeLayout.setRefreshing(true);
 
-                arrayWalHist.clear();
                 getJobs();
 
 
@@ -105,14 +103,12 @@ public class WalletHistory extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     public void getJobs() {
-        String url = "http://taxi-backend.example/service-web/webservice.php?method=driverWalletList&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
+        String url = "https://taxi-backend.example/service-web/webservice.php?method=driverWalletList&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
         Log.d("Walden", url);
         swipeLayout.setRefreshing(false);
         pDialog = new ProgressDialog(WalletHistory.this);
         pDialog.setMessage("Loading List, Please wait...");
         pDialog.show();
-
-        Volley.newRequestQueue(getApplicationContext());
 
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -126,7 +122,8 @@ public class WalletHistory extends AppCompatActivity implements SwipeRefreshLayo
                             JSONObject jsonObject = new JSONObject(request);
                             if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("driverWalletList");
-
+                                // The shown list is emptied only when its new entries are here
+                                arrayWalHist.clear();
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -147,6 +144,8 @@ public class WalletHistory extends AppCompatActivity implements SwipeRefreshLayo
                                     if (!pick_lat.equalsIgnoreCase("null")) {
                                         Double lati = Double.parseDouble(pick_lat);
                                         Double longi = Double.parseDouble(pick_long);
+                                        // Without an address the point stands for itself, not for the previous entry's place
+                                        pick = pick_lat + ", " + pick_long;
                                         geocoder = new Geocoder(WalletHistory.this.getApplicationContext(), Locale.getDefault());
                                         try {
                                             addresses = geocoder.getFromLocation(
@@ -170,6 +169,7 @@ public class WalletHistory extends AppCompatActivity implements SwipeRefreshLayo
                                     if (!drop_lat.equalsIgnoreCase("null")) {
                                         Double latitude = Double.parseDouble(drop_lat);
                                         Double longitude = Double.parseDouble(drop_long);
+                                        drop = drop_lat + ", " + drop_long;
                                         geocoder = new Geocoder(WalletHistory.this.getApplicationContext(), Locale.getDefault());
                                         try {
                                             addresses = geocoder.getFromLocation(
@@ -210,7 +210,7 @@ public class WalletHistory extends AppCompatActivity implements SwipeRefreshLayo
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Walden", "Error: " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
 
                 if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();

@@ -26,7 +26,8 @@ public abstract class MyTimer implements Runnable {
     public void start() {
         isKiled =false;
         // The first tick runs after 100 ms; run then reposts itself until stop or reset sets the
-        // flag.
+        // flag. A tick still pending from an earlier start is dropped, so only one chain runs.
+        handler.removeCallbacks(this);
         handler.postDelayed(this, BLINK_DELAY);
     }
 
@@ -46,6 +47,7 @@ public abstract class MyTimer implements Runnable {
 
     public void reset() {
         isKiled=true;
+        timeRemaining=0;
     }
 
     public void setTimeRemaining(long timeRemaining) {

@@ -53,43 +53,48 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getData() != null) {
                 Log.d("NotificationTag", "1");
                 Log.d("FCMService1", String.valueOf(remoteMessage.getData().keySet()));
-                for (String key : remoteMessage.getData().keySet()) {
-                    Log.d("NotificationTag", "2");
-                    // The loop body reads fixed keys, so every pass over the key set writes the
-                    // same values. cancel_ride records only the type; any other type expects all
-                    // the ride keys below to be present.
-                    session.setNotificationType(remoteMessage.getData().get("notification_type").toString());
-                    if (remoteMessage.getData().get("notification_type").toString().equalsIgnoreCase("cancel_ride")) {
+                try {
+                    for (String key : remoteMessage.getData().keySet()) {
+                        Log.d("NotificationTag", "2");
+                        // The loop body reads fixed keys, so every pass over the key set writes the
+                        // same values. cancel_ride records only the type; any other type expects all
+                        // the ride keys below to be present.
+                        session.setNotificationType(remoteMessage.getData().get("notification_type").toString());
+                        if (remoteMessage.getData().get("notification_type").toString().equalsIgnoreCase("cancel_ride")) {
 
-                    } else {
-                        session.setCustomerName(remoteMessage.getData().get("customer_name").toString());
-                        session.setCustomerPhone(remoteMessage.getData().get("customer_phone").toString());
-                        session.setRideId(remoteMessage.getData().get("booking_id").toString());
-                        session.setTravelDistance(remoteMessage.getData().get("travel_distance").toString());
-                        session.setDrLn(remoteMessage.getData().get("drop_location_long").toString());
-                        session.setDrLt(remoteMessage.getData().get("drop_location_lat").toString());
-                        session.setPkLn(remoteMessage.getData().get("pick_location_long").toString());
-                        session.setPkLt(remoteMessage.getData().get("pick_location_lat").toString());
-                        // This block always sets the ride type to Normal; the second block below
-                        // overwrites it with the sent ride_type.
-                        session.setRideType("Normal");
-                        session.setRideRequestStatus("oneriderequest");
+                        } else {
+                            session.setCustomerName(remoteMessage.getData().get("customer_name").toString());
+                            session.setCustomerPhone(remoteMessage.getData().get("customer_phone").toString());
+                            session.setRideId(remoteMessage.getData().get("booking_id").toString());
+                            session.setTravelDistance(remoteMessage.getData().get("travel_distance").toString());
+                            session.setDrLn(remoteMessage.getData().get("drop_location_long").toString());
+                            session.setDrLt(remoteMessage.getData().get("drop_location_lat").toString());
+                            session.setPkLn(remoteMessage.getData().get("pick_location_long").toString());
+                            session.setPkLt(remoteMessage.getData().get("pick_location_lat").toString());
+                            // This block always sets the ride type to Normal; the second block below
+                            // overwrites it with the sent ride_type.
+                            session.setRideType("Normal");
+                            session.setRideRequestStatus("oneriderequest");
+                        }
+                        // Package hours and both addresses are not written in this block, so these
+                        // lines show whatever the session already held.
+                        Log.d("olaskdif", session.getRideType());
+                        Log.d("olaskdif", session.getRideId());
+                        Log.d("olaskdif", session.getPackageHours());
+                        Log.d("olaskdif", session.getCustomerName());
+                        Log.d("olaskdif", session.getCustomerPhone());
+                        Log.d("olaskdif", session.getTravelDistance());
+                        Log.d("olaskdif", session.getPkLt());
+                        Log.d("olaskdif", session.getPkLn());
+                        Log.d("olaskdif", session.getDrLt());
+                        Log.d("olaskdif", session.getDrLn());
+                        Log.d("olaskdif", session.getPickAddress());
+                        Log.d("olaskdif", session.getDropAddress());
+
                     }
-                    // Package hours and both addresses are not written in this block, so these
-                    // lines show whatever the session already held.
-                    Log.d("olaskdif", session.getRideType());
-                    Log.d("olaskdif", session.getRideId());
-                    Log.d("olaskdif", session.getPackageHours());
-                    Log.d("olaskdif", session.getCustomerName());
-                    Log.d("olaskdif", session.getCustomerPhone());
-                    Log.d("olaskdif", session.getTravelDistance());
-                    Log.d("olaskdif", session.getPkLt());
-                    Log.d("olaskdif", session.getPkLn());
-                    Log.d("olaskdif", session.getDrLt());
-                    Log.d("olaskdif", session.getDrLn());
-                    Log.d("olaskdif", session.getPickAddress());
-                    Log.d("olaskdif", session.getDropAddress());
-
+                } catch (Exception e) {
+                    // A message lacking a key the loop reads ends it here; the second pass below
+                    // reads the same keys and logs it.
                 }
             }
 

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnolia.syflextechno.hanscabdriver.R;
 import com.ixnolia.syflextechno.hanscabdriver.activities.AcceptedJob;
 import com.ixnolia.syflextechno.hanscabdriver.activities.WalletHistory;
@@ -71,7 +70,7 @@ public class AccountFragment extends Fragment {
 
         Log.d("Amit", "Signin");
 
-        String SIGNIN_URL = "http://taxiapp.example/service-web/webservice.php?method=vehicleWalletBalance&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
+        String SIGNIN_URL = "https://taxiapp.example/service-web/webservice.php?method=vehicleWalletBalance&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
 
         Log.d("Amit", SIGNIN_URL);
 
@@ -82,7 +81,6 @@ public class AccountFragment extends Fragment {
             pDialog.setTitle("Loading details");
             pDialog.setMessage("Please wait");
             pDialog.show();
-            Volley.newRequestQueue(getActivity());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, SIGNIN_URL, null,
                     new Response.Listener<JSONObject>() {
 
@@ -121,7 +119,7 @@ public class AccountFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     Log.d("Mohan", "Error: " + error.getMessage());
                     pDialog.dismiss();
-                    if(error instanceof TimeoutError || error instanceof NoConnectionError){
+                    if(isAdded() && (error instanceof TimeoutError || error instanceof NoConnectionError)){
                         Toast.makeText(getActivity(),"Please check Internet Connection",Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -141,14 +139,13 @@ public class AccountFragment extends Fragment {
 
         Log.d("Amit", "Signin");
 
-        String SIGNIN_URL = "http://taxiapp.example/service-web/webservice.php?method=vehicleAmountReceiveByWallet&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
+        String SIGNIN_URL = "https://taxiapp.example/service-web/webservice.php?method=vehicleAmountReceiveByWallet&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
 
         Log.d("Amit", SIGNIN_URL);
         if (SIGNIN_URL.contains(" ")) {
             SIGNIN_URL = SIGNIN_URL.replace(" ", "%20");
         }
 
-        Volley.newRequestQueue(getActivity());
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, SIGNIN_URL, null,
                 new Response.Listener<JSONObject>() {
 
@@ -186,7 +183,7 @@ public class AccountFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Mohan", "Error: " + error.getMessage());
-                if(error instanceof TimeoutError || error instanceof NoConnectionError){
+                if(isAdded() && (error instanceof TimeoutError || error instanceof NoConnectionError)){
                     Toast.makeText(getActivity(),"Please check Internet Connection",Toast.LENGTH_SHORT).show();
                 }
             }
@@ -206,14 +203,13 @@ public class AccountFragment extends Fragment {
 
         Log.d("Amit", "Signin");
 
-        String SIGNIN_URL = "http://taxiapp.example/service-web/webservice.php?method=vehicleAmountReceiveByCash&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
+        String SIGNIN_URL = "https://taxiapp.example/service-web/webservice.php?method=vehicleAmountReceiveByCash&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
 
         Log.d("Amit", SIGNIN_URL);
         if (SIGNIN_URL.contains(" ")) {
             SIGNIN_URL = SIGNIN_URL.replace(" ", "%20");
         }
 
-        Volley.newRequestQueue(getActivity());
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, SIGNIN_URL, null,
                 new Response.Listener<JSONObject>() {
 
@@ -251,7 +247,7 @@ public class AccountFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Mohan", "Error: " + error.getMessage());
-                if(error instanceof TimeoutError || error instanceof NoConnectionError){
+                if(isAdded() && (error instanceof TimeoutError || error instanceof NoConnectionError)){
                     Toast.makeText(getActivity(),"Please check Internet Connection",Toast.LENGTH_SHORT).show();
                 }
             }

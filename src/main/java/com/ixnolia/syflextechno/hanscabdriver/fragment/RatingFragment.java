@@ -47,7 +47,7 @@ public class RatingFragment extends Fragment {
     }
 
     public void getRatings() {
-        String url = "http://taxiservice.example/service-web/webservice.php?method=driverBookingList&data={\"driver_id\":\"" + session.getUserID() + "\"}";
+        String url = "https://taxiservice.example/service-web/webservice.php?method=driverBookingList&data={\"driver_id\":\"" + session.getUserID() + "\"}";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
