@@ -1,6 +1,7 @@
 package com.ixnolia.syflextechno.hanscabdriver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,12 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         backend.stop();
+        // Every call of the backend came through its TLS tunnel, none through the plain HTTP proxy,
+        // and no password stood in a URL.
+        for (String line : backend.accessLog()) {
+            assertFalse(line, line.contains("webservice.php") && line.contains(" http://"));
+            assertFalse(line, line.contains("password"));
+        }
     }
 
     /** Runs the main looper until the condition holds, as answers arrive from the backend. */

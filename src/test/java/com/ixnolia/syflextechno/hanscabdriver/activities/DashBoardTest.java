@@ -64,6 +64,12 @@ public class DashBoardTest extends AppTestCase {
         assertEquals("Recharge your wallet to go online", ShadowToast.getTextOfLatestToast());
         assertFalse(toggle.isChecked());
         assertEquals("default", new SessionManager(app).getDriverStatus());
+
+        // Without a connection the toggle goes back too.
+        backend.stop();
+        toggle.performClick();
+        await(() -> "Please check Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(toggle.isChecked());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.ixnolia.syflextechno.hanscabdriver.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.ixnolia.syflextechno.hanscabdriver.AppTestCase;
 import com.ixnolia.syflextechno.hanscabdriver.DeviceGeocoder;
@@ -32,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-@Config(shadows = DeviceGeocoder.class)
 public class RecordsTest extends AppTestCase {
 
     private static String text(View parent, int id) {
@@ -63,9 +66,15 @@ public class RecordsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The live network threads of Volley request queues. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void accountShowsTheVehicleEarningsAndLinks() {
         DashBoard dash = signIn("ravi", "ravi123");
+        long threads = volleyThreads();
         ((View) dash.findViewById(R.id.account).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> text(dash.getWindow().getDecorView(), R.id.cashcollected).length() > 0
@@ -75,14 +84,26 @@ public class RecordsTest extends AppTestCase {
         assertEquals("Rs. 575.41", text(page, R.id.walbal));
         assertEquals("Rs. 100.00", text(page, R.id.amtrecvdinwalt));
         assertEquals("Rs. 230.02", text(page, R.id.cashcollected));
+        // The three amounts came through the app's one request queue.
+        assertEquals(threads, volleyThreads());
 
         click(dash, R.id.viewwal);
         assertEquals(WalletHistory.class.getName(), nextScreen().getComponent().getClassName());
         click(dash, R.id.viewhistory);
         assertEquals(AcceptedJob.class.getName(), nextScreen().getComponent().getClassName());
+
+        // The driver leaves the tab before its calls fail for want of a connection.
+        backend.stop();
+        ((View) dash.findViewById(R.id.account).getParent()).performClick();
+        dash.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ((View) dash.findViewById(R.id.driver).getParent()).performClick();
+        dash.getSupportFragmentManager().executePendingTransactions();
+        await(() -> !loading.isShowing());
     }
 
     @Test
+    @Config(shadows = DeviceGeocoder.class)
     public void walletHistoryColoursEntriesAndReloadsOnPull() {
         signIn("ravi", "ravi123");
         WalletHistory history = Robolectric.buildActivity(WalletHistory.class).setup().get();
@@ -102,6 +123,8 @@ public class RecordsTest extends AppTestCase {
 
         SwipeRefreshLayout pull = history.findViewById(R.id.swipe_container);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        // A row tapped before the new list arrives is still the row shown.
+        tap(list, list.getChildAt(0));
         awaitRows(history, R.id.walbal_recycler_view, 3);
     }
 
@@ -145,13 +168,26 @@ public class RecordsTest extends AppTestCase {
     }
 
     @Test
+    public void walletEntryWithoutAnAddressShowsItsOwnPoint() {
+        // This device's geocoder names no place at all.
+        signIn("ravi", "ravi123");
+        WalletHistory history = Robolectric.buildActivity(WalletHistory.class).setup().get();
+        View credit = awaitRows(history, R.id.walbal_recycler_view, 3).getChildAt(1);
+        assertEquals(View.VISIBLE, credit.findViewById(R.id.locat).getVisibility());
+        assertEquals("20.2890, 85.8450", text(credit, R.id.from));
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
     public void rejectedRidesAreListed() {
         DashBoard dash = signIn("sunil", "sunil123");
         ((View) dash.findViewById(R.id.more).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         click(dash, R.id.rejectedrides);
         RejectedJob rejected = awaitScreen(RejectedJob.class);
+        // Sunil's completed ride is left out; his rejected one stays on the screen.
         RecyclerView list = awaitRows(rejected, R.id.reject_recycler_view, 1);
+        assertFalse(rejected.isFinishing());
         View row = list.getChildAt(0);
         assertEquals("Customer Name : Rahul Sahu", text(row, R.id.name));
         assertEquals("Point 20.470, 85.890, Bhubaneswar, Odisha, India, 751001", text(row, R.id.from));
@@ -184,9 +220,13 @@ public class RecordsTest extends AppTestCase {
         click(profile, R.id.buttonUpdate);
         await(() -> "Current password is wrong".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
+        // A password may hold any sign, those that mean something in a URL too.
         old.setText("ravi123");
+        fresh.setText("r&v #1+a");
+        type(profile, R.id.confirmPassword, "r&v #1+a");
         click(profile, R.id.buttonUpdate);
         await(() -> "Password changed successfully".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        signIn("ravi", "r&v #1+a");
     }
 
     @Test

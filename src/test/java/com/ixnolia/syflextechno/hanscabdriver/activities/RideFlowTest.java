@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -98,6 +99,8 @@ public class RideFlowTest extends AppTestCase {
         click(accepted, R.id.startride);
         RideStarted started = awaitScreen(RideStarted.class);
         assertEquals("started", ride.getRideSession());
+        // The driver cancels the location settings dialog, which hands back no data.
+        started.onActivityResult(2000, Activity.RESULT_CANCELED, null);
 
         // The ride screen scheduled the trip job; the scheduler runs it and the car moves.
         LocationJobService tracker = Robolectric.setupService(LocationJobService.class);
@@ -141,7 +144,7 @@ public class RideFlowTest extends AppTestCase {
 
     /** Accepts the pushed booking, starts it with the customer's code, drives it and completes it. */
     private String rideThrough(String bookingId, String type, String dropLat, String dropLong,
-                               Class<? extends RideAccepted> acceptedScreen, Class<? extends android.app.Activity> startedScreen,
+                               Class<? extends RideAccepted> acceptedScreen, Class<? extends Activity> startedScreen,
                                Class<? extends RideFinished> billScreen) {
         signIn("ravi", "ravi123");
         pushNewBooking(bookingId, type, "20.296", "85.864", dropLat, dropLong, false);
@@ -157,13 +160,27 @@ public class RideFlowTest extends AppTestCase {
         assertEquals("Wrong OTP", code.getError().toString());
         code.setText(right);
         click(accepted, R.id.startride);
-        android.app.Activity started = awaitScreen(startedScreen);
+        Activity started = awaitScreen(startedScreen);
+        shadowOf(started).callOnActivityResult(2000, Activity.RESULT_CANCELED, null);
 
         LocationJobService tracker = Robolectric.setupService(LocationJobService.class);
         tracker.onStartJob(null);
         drive(fix(20.2960, 85.8640), fix(20.2500, 85.8500));
+        // Tapped again while the answer is slow, the ride is completed with the same trip.
+        click(started, R.id.completeride);
         click(started, R.id.completeride);
         RideFinished bill = awaitScreen(billScreen);
+        List<String> completions = new ArrayList<>();
+        await(() -> {
+            completions.clear();
+            for (String line : backend.accessLog()) {
+                if (line.contains("method=journeySetasComplete")) {
+                    completions.add(line);
+                }
+            }
+            return completions.size() == 2;
+        });
+        assertEquals(completions.get(0), completions.get(1));
         return ((TextView) bill.findViewById(R.id.bill)).getText().toString();
     }
 
@@ -219,6 +236,10 @@ public class RideFlowTest extends AppTestCase {
         cancel.putString("booking_id", "1001");
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(cancel));
         RideSession ride = new RideSession(app);
+        assertEquals("cancel_ride", ride.getNotificationType());
+        // A message without a type changes nothing.
+        cancel.remove("notification_type");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(cancel));
         assertEquals("cancel_ride", ride.getNotificationType());
         assertEquals("default", ride.getRideId());
         assertEquals(null, nextScreen());

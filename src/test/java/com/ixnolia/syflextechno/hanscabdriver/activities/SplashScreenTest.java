@@ -16,7 +16,6 @@ import com.ixnolia.syflextechno.hanscabdriver.AppTestCase;
 import com.ixnolia.syflextechno.hanscabdriver.extras.RideSession;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SplashScreenTest extends AppTestCase {
@@ -58,6 +57,19 @@ public class SplashScreenTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
+
+        // Approximate location alone is not enough either.
+        splash = launch(null);
+        splash.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+
+        // Nor is a refusal for good.
+        shadowOf(splash.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        splash = launch(null);
+        splash.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -80,7 +92,10 @@ public class SplashScreenTest extends AppTestCase {
         assertEquals("85.819", ride.getDrLn());
         assertEquals("oneriderequest", ride.getRideRequestStatus());
 
-        Robolectric.buildActivity(SplashScreen.class, new Intent(app, SplashScreen.class).putExtra("notification_type", "cancel_ride")).setup();
+        // A cancellation carries more than its type: the dashboard still opens once.
+        launch(new Intent(app, SplashScreen.class).putExtra("notification_type", "cancel_ride").putExtra("booking_id", "1001")
+                .putExtra("from", "956214785").putExtra("google.message_id", "0:1").putExtra("collapse_key", "rides"));
         assertEquals(DashBoard.class.getName(), nextScreen().getComponent().getClassName());
+        assertNull(nextScreen());
     }
 }

@@ -50,6 +50,18 @@ public class HelpersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(3, ticks.size());
 
+        // Started again at once, or twice, it still ticks once a tenth; after a reset it counts from zero.
+        timer.stop();
+        timer.start();
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(5, ticks.size());
+        assertEquals(500L, (long) ticks.get(4));
+        timer.reset();
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals(100L, (long) ticks.get(5));
+
         assertEquals("01:02:05", MyTimer.convertToString(3725000));
         assertEquals("00:00:59", MyTimer.convertToString(59999));
     }
