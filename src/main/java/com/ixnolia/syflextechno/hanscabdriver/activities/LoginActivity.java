@@ -2,7 +2,6 @@ package com.ixnolia.syflextechno.hanscabdriver.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -28,6 +27,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ixnolia.syflextechno.hanscabdriver.R;
 import com.ixnolia.syflextechno.hanscabdriver.extras.AppSingleton;
+import com.ixnolia.syflextechno.hanscabdriver.extras.DataPostRequest;
 import com.ixnolia.syflextechno.hanscabdriver.extras.SessionManager;
 
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
         Log.d("Arlo", "Signin");
         // The credentials go in the body of a POST, not in the URL.
         String url = "https://ride-backend.example/service-web/webservice.php?method=getDriverLoginDetails";
-        final String data = "{\"user_id\":" + JSONObject.quote(editUser.getText().toString()) + ", \"password\":"
+        String data = "{\"user_id\":" + JSONObject.quote(editUser.getText().toString()) + ", \"password\":"
                 + JSONObject.quote(editpassword.getText().toString()) + ", \"device_token\":\"" + "" + "\", \"device_type\":\""
                 + "android" + "\", \"fcm_id\":\"" + session.getFCMId() + "\"}";
 
@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity {
         pDialog.show();
 
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new DataPostRequest(url, data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("Arlo", response.toString());
@@ -147,17 +147,7 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/x-www-form-urlencoded; charset=UTF-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return ("data=" + Uri.encode(data)).getBytes();
-            }
-        };
+        });
         request.setRetryPolicy((new DefaultRetryPolicy(50000, 1, 1.0f)));
         AppSingleton.getInstance(getApplicationContext()).
                 addToRequestQueue(request, url);

@@ -2,7 +2,6 @@ package com.ixnolia.syflextechno.hanscabdriver.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -22,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixnolia.syflextechno.hanscabdriver.R;
 import com.ixnolia.syflextechno.hanscabdriver.extras.AppSingleton;
+import com.ixnolia.syflextechno.hanscabdriver.extras.DataPostRequest;
 import com.ixnolia.syflextechno.hanscabdriver.extras.SessionManager;
 
 import org.json.JSONObject;
@@ -189,7 +189,7 @@ public class Profilepage extends AppCompatActivity {
         Log.d("Arlo", "Signin");
         // The passwords go in the body of a POST, not in the URL.
         String url = "https://ride-backend.example/service-web/webservice.php?method=changeDriverPassword";
-        final String data = "{\"driver_id\":\"" + session.getUserID() + "\", \"old_password\":"
+        String data = "{\"driver_id\":\"" + session.getUserID() + "\", \"old_password\":"
                 + JSONObject.quote(oldp.getText().toString()) + ", \"new_password\":" + JSONObject.quote(newp.getText().toString())
                 + ", \"confirm_password\":" + JSONObject.quote(confirp.getText().toString()) + "}";
 
@@ -201,7 +201,7 @@ public class Profilepage extends AppCompatActivity {
         pDialog.show();
 
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new DataPostRequest(url, data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("Arlo", response.toString());
@@ -236,17 +236,7 @@ public class Profilepage extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
             }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/x-www-form-urlencoded; charset=UTF-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return ("data=" + Uri.encode(data)).getBytes();
-            }
-        };
+        });
         request.setRetryPolicy((new DefaultRetryPolicy(50000, 1, 1.0f)));
         AppSingleton.getInstance(getApplicationContext()).
                 addToRequestQueue(request, url);
