@@ -60,7 +60,7 @@ public class AcceptedJob extends AppCompatActivity {
         });
 
         session = new SessionManager(AcceptedJob.this);
-        recyclerView = (RecyclerView) findViewById(R.id.accept_recycler_view);
+        recyclerView = findViewById(R.id.accept_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(AcceptedJob.this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -99,7 +99,7 @@ public class AcceptedJob extends AppCompatActivity {
             }
         }));
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -110,7 +110,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
         setContentView(R.layout.activity_dash_board);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         session = new SessionManager(this);
@@ -118,7 +118,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
         ridesession = new RideSession(this);
         Log.d("sess", session.getOtp());
 
-        tbt1 = (ToggleButton) findViewById(R.id.toggleButton);
+        tbt1 = findViewById(R.id.toggleButton);
         tbt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,22 +130,22 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
             }
         });
 
-        vechname = (ImageView) findViewById(R.id.vechname);
-        driver = (ImageView) findViewById(R.id.driver);
-        dricerc = (ImageView) findViewById(R.id.driverc);
-        account = (ImageView) findViewById(R.id.account);
-        accountc = (ImageView) findViewById(R.id.accountc);
-        rating = (ImageView) findViewById(R.id.rating);
-        ratingc = (ImageView) findViewById(R.id.ratingc);
-        more = (ImageView) findViewById(R.id.more);
-        morec = (ImageView) findViewById(R.id.moreclicked);
+        vechname = findViewById(R.id.vechname);
+        driver = findViewById(R.id.driver);
+        dricerc = findViewById(R.id.driverc);
+        account = findViewById(R.id.account);
+        accountc = findViewById(R.id.accountc);
+        rating = findViewById(R.id.rating);
+        ratingc = findViewById(R.id.ratingc);
+        more = findViewById(R.id.more);
+        morec = findViewById(R.id.moreclicked);
 
-        drivertxt = (TextView) findViewById(R.id.drivertext);
-        accounttxt = (TextView) findViewById(R.id.accountstext);
-        ratingtxt = (TextView) findViewById(R.id.ratingstext);
-        moretxt = (TextView) findViewById(R.id.moretext);
+        drivertxt = findViewById(R.id.drivertext);
+        accounttxt = findViewById(R.id.accountstext);
+        ratingtxt = findViewById(R.id.ratingstext);
+        moretxt = findViewById(R.id.moretext);
 
-        header = (RelativeLayout) findViewById(R.id.linear2);
+        header = findViewById(R.id.linear2);
 
         vechname.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +154,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
                 ChangeRidingCategory();
             }
         });
-        gotoo = (ImageView) findViewById(R.id.gotoo);
+        gotoo = findViewById(R.id.gotoo);
 
         gotoo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,9 +258,9 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
         dialogCategory.setCancelable(true);
         dialogCategory.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialogCategory.setCanceledOnTouchOutside(true);
-        final CheckBox cityride = (CheckBox) dialogCategory.findViewById(R.id.cityride);
-        final CheckBox rental = (CheckBox) dialogCategory.findViewById(R.id.rental);
-        final CheckBox outstation = (CheckBox) dialogCategory.findViewById(R.id.outstation);
+        final CheckBox cityride = dialogCategory.findViewById(R.id.cityride);
+        final CheckBox rental = dialogCategory.findViewById(R.id.rental);
+        final CheckBox outstation = dialogCategory.findViewById(R.id.outstation);
 
         Log.d("ofvv",session.getRidingCategory());
 
@@ -279,7 +279,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
 
 
 
-        Button done = (Button) dialogCategory.findViewById(R.id.setcategory);
+        Button done = dialogCategory.findViewById(R.id.setcategory);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -317,7 +317,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
             }
         });
 
-        ImageView cs = (ImageView) dialogCategory.findViewById(R.id.clodedialog);
+        ImageView cs = dialogCategory.findViewById(R.id.clodedialog);
         cs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,7 +329,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);

@@ -24,8 +24,8 @@ public class Goto extends AppCompatActivity {
         setContentView(R.layout.activity_goto);
         getSupportActionBar().hide();
 
-        destination = (EditText) findViewById(R.id.destination);
-        Button go = (Button) findViewById(R.id.go);
+        destination = findViewById(R.id.destination);
+        Button go = findViewById(R.id.go);
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

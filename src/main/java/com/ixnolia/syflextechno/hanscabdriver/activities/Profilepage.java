@@ -41,7 +41,7 @@ public class Profilepage extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = new SessionManager(Profilepage.this);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class Profilepage extends AppCompatActivity {
             }
         });
 
-        ImageView editprofile = (ImageView) findViewById(R.id.editprofile);
+        ImageView editprofile = findViewById(R.id.editprofile);
         editprofile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class Profilepage extends AppCompatActivity {
             }
         });
 
-        final Button updatediver = (Button) findViewById(R.id.updateDrivinglicense);
+        final Button updatediver = findViewById(R.id.updateDrivinglicense);
         updatediver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,14 +71,14 @@ public class Profilepage extends AppCompatActivity {
 
             }
         });
-        namee = (EditText) findViewById(R.id.UserName);
-        phone = (EditText) findViewById(R.id.phone_number);
-        email = (EditText) findViewById(R.id.mailId);
-        address = (EditText) findViewById(R.id.address);
-        oldp = (EditText) findViewById(R.id.oldPassword);
-        newp = (EditText) findViewById(R.id.newPassword);
-        confirp = (EditText) findViewById(R.id.confirmPassword);
-        updatepwd = (Button) findViewById(R.id.buttonUpdate);
+        namee = findViewById(R.id.UserName);
+        phone = findViewById(R.id.phone_number);
+        email = findViewById(R.id.mailId);
+        address = findViewById(R.id.address);
+        oldp = findViewById(R.id.oldPassword);
+        newp = findViewById(R.id.newPassword);
+        confirp = findViewById(R.id.confirmPassword);
+        updatepwd = findViewById(R.id.buttonUpdate);
 
         updatepwd.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
         });
 
         session = new SessionManager(RejectedJob.this);
-        recyclerView = (RecyclerView) findViewById(R.id.reject_recycler_view);
+        recyclerView = findViewById(R.id.reject_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
@@ -81,7 +81,7 @@ public class RejectedJob extends AppCompatActivity implements SwipeRefreshLayout
             }
         }));
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
 
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

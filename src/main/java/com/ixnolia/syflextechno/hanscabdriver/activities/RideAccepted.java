@@ -31,9 +31,9 @@ public class RideAccepted extends AppCompatActivity {
         ((TextView) findViewById(R.id.customername)).setText(session.getCustomerName());
         ((TextView) findViewById(R.id.customerphone)).setText(session.getCustomerPhone());
         ((TextView) findViewById(R.id.pickaddress)).setText(session.getPickAddress());
-        otp = (EditText) findViewById(R.id.otp);
+        otp = findViewById(R.id.otp);
 
-        Button startride = (Button) findViewById(R.id.startride);
+        Button startride = findViewById(R.id.startride);
         startride.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,7 +85,7 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
                 .findFragmentById(R.id.ridefaremap);
         mapFragment.getMapAsync(this);
 
-        ImageView back = (ImageView)findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,24 +126,24 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
         Log.d("khsnnfj", rate);
         dt= getIntent().getStringExtra("dt");
 
-        TextView tid=(TextView)findViewById(R.id.textlogo);
+        TextView tid=findViewById(R.id.textlogo);
         tid.setText("CRN " + cid);
 
-        pricee = (TextView) findViewById(R.id.pricee);
+        pricee = findViewById(R.id.pricee);
         pricee.setText("Rs " + cost);
 
-        totaldistance=(TextView)findViewById(R.id.distance);
+        totaldistance=findViewById(R.id.distance);
         totaldistance.setText(dist + " Km");
 
-        date=(TextView)findViewById(R.id.date);
+        date=findViewById(R.id.date);
         date.setText(dt);
 
-        vehiclename=(TextView)findViewById(R.id.vehiclename);
+        vehiclename=findViewById(R.id.vehiclename);
         vehiclename.setText(vehnm);
 
-        submitrating = (Button) findViewById(R.id.ratingsubmit);
-        smileRating = (SmileRating) findViewById(R.id.smile_rating);
-        rting = (RatingBar) findViewById(R.id.ratingBar);
+        submitrating = findViewById(R.id.ratingsubmit);
+        smileRating = findViewById(R.id.smile_rating);
+        rting = findViewById(R.id.ratingBar);
 
         try {
             rting.setRating(Float.parseFloat(rate));
@@ -191,28 +191,28 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
             }
         });
 
-        starttime = (TextView) findViewById(R.id.picktime);
+        starttime = findViewById(R.id.picktime);
         starttime.setText(picktime);
 
-        endtime = (TextView) findViewById(R.id.droptime);
+        endtime = findViewById(R.id.droptime);
         endtime.setText(droptime);
 
-        from = (TextView) findViewById(R.id.from);
+        from = findViewById(R.id.from);
         from.setText(pick);
 
-        to = (TextView) findViewById(R.id.to);
+        to = findViewById(R.id.to);
         to.setText(drop);
 
-        drvname = (TextView) findViewById(R.id.drivername);
+        drvname = findViewById(R.id.drivername);
         drvname.setText("Your ride with " + drvnm);
 
-        vehnum = (TextView) findViewById(R.id.vehiclenumbr);
+        vehnum = findViewById(R.id.vehiclenumbr);
         vehnum.setText(vhnum);
 
-        drivimg = (NetworkImageView) findViewById(R.id.driverphoto);
+        drivimg = findViewById(R.id.driverphoto);
 
-        com_2 = (ImageView) findViewById(R.id.complete);
-        rej = (ImageView) findViewById(R.id.reject);
+        com_2 = findViewById(R.id.complete);
+        rej = findViewById(R.id.reject);
 
         if (status.equalsIgnoreCase("Completed")) {
             com_2.setVisibility(View.VISIBLE);
@@ -478,8 +478,8 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
             int dlng = ((result & 1) != 0 ? ~(result >> 1)
                     : (result >> 1));
             lng += dlng;
-            LatLng p = new LatLng((double) lat / 1E5,
-                    (double) lng / 1E5);
+            LatLng p = new LatLng(lat / 1E5,
+                    lng / 1E5);
             poly.add(p);
         }
         return poly;

@@ -26,10 +26,10 @@ public class RideFinished extends AppCompatActivity {
         getSupportActionBar().hide();
 
         session = new RideSession(this);
-        TextView bill = (TextView) findViewById(R.id.bill);
+        TextView bill = findViewById(R.id.bill);
         bill.setText(billText());
 
-        Button done = (Button) findViewById(R.id.done);
+        Button done = findViewById(R.id.done);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

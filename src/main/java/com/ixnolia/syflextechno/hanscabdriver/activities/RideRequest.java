@@ -82,12 +82,12 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
 
         try {
             Log.d("ridid", ridesession.getRideId());
-            blinkview = (View) findViewById(R.id.blinkview);
-            reqpick = (TextView) findViewById(R.id.pickPoint);
-            reqdrop = (TextView) findViewById(R.id.dropPoint);
-            estprice = (TextView) findViewById(R.id.price);
-            ridetyp = (TextView) findViewById(R.id.ridetyp);
-            rentout_extra = (TextView) findViewById(R.id.rentout_extra);
+            blinkview = findViewById(R.id.blinkview);
+            reqpick = findViewById(R.id.pickPoint);
+            reqdrop = findViewById(R.id.dropPoint);
+            estprice = findViewById(R.id.price);
+            ridetyp = findViewById(R.id.ridetyp);
+            rentout_extra = findViewById(R.id.rentout_extra);
 
             //Show the pickup and drop details, the distance and the ride type of the request
             reqpick.setText(ridesession.getPickAddress());
@@ -101,7 +101,7 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
             Log.d("sdehfysgvalue", ridesession.getTravelDistance());
             manageBlinkEffectstart();
             closeWindow();
-            acceptbtn = (Button) findViewById(R.id.rideaccept);
+            acceptbtn = findViewById(R.id.rideaccept);
             acceptbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -110,7 +110,7 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
                 }
             });
 
-            rejectbtn = (Button) findViewById(R.id.ridereject);
+            rejectbtn = findViewById(R.id.ridereject);
             rejectbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

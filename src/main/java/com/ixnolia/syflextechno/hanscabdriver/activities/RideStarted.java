@@ -147,7 +147,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         mapFrag.getMapAsync(this);
         drop = session.getDrLt();
         Log.d("droplt", drop);
-        nav = (ImageView) findViewById(R.id.direction);
+        nav = findViewById(R.id.direction);
         if (drop.equalsIgnoreCase("")) {
             pklt = Double.parseDouble(session.getPkLt());
             pkln = Double.parseDouble(session.getPkLn());
@@ -162,7 +162,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
             drln = Double.parseDouble(session.getDrLn());
             ridid = session.getRideId();
         }
-        pickaddress = (TextView) findViewById(R.id.pickaddress);
+        pickaddress = findViewById(R.id.pickaddress);
         pickaddress.setText(session.getDropAddress());
 
         nav.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +375,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         }
         else{
             try {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,(com.google.android.gms.location.LocationListener) this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient,this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -385,7 +385,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
             locationRequest.setInterval(10000);
             locationRequest.setFastestInterval(5000);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,locationRequest,(com.google.android.gms.location.LocationListener) this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,locationRequest,this);
         } catch (Exception e) {
             e.printStackTrace();
         }

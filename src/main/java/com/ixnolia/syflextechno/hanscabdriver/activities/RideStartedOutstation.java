@@ -363,7 +363,7 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
                 changeMap(mLocation);
             } else {
                 try {
-                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (LocationListener) this);
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -375,7 +375,7 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
                 mLocationRequest.setFastestInterval(5000);
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (LocationListener) this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -140,7 +140,7 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
         mapFrag.getMapAsync(this);
         drop = session.getDrLt();
         Log.d("droplt", drop);
-        nav = (ImageView) findViewById(R.id.direction);
+        nav = findViewById(R.id.direction);
         if (drop.equalsIgnoreCase("")) {
             pklt = Double.parseDouble(session.getPkLt());
             pkln = Double.parseDouble(session.getPkLn());
@@ -156,12 +156,12 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
             drln = Double.parseDouble(session.getDrLn());
             ridid = session.getRideId();
         }
-        times = (TextView) findViewById(R.id.time);
+        times = findViewById(R.id.time);
 
         String rentalType = session.getRideType();
         rentalType = rentalType.replace("Rental - ","");
         times.setText("Package Details : " + rentalType);
-        pickaddress = (TextView) findViewById(R.id.pickaddress);
+        pickaddress = findViewById(R.id.pickaddress);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String date = DateFormat.getDateTimeInstance().format(new Date());
             pickaddress.setText(date);
@@ -179,7 +179,7 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
 
             }
         });
-        Button completeRide = (Button) findViewById(R.id.completeride);
+        Button completeRide = findViewById(R.id.completeride);
         completeRide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,7 +357,7 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
             changeMap(currentLocation);
         } else {
             try {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (LocationListener) this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
 
 
             } catch (Exception e) {
@@ -371,7 +371,7 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
             locationRequest.setInterval(10000);
             locationRequest.setFastestInterval(5000);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, (LocationListener) this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
 
 
         } catch (Exception e) {

@@ -185,8 +185,8 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
 
         }
         else {
-            logo = (ImageView) findViewById(R.id.imageView);
-            bottom = (ImageView) findViewById(R.id.bottom);
+            logo = findViewById(R.id.imageView);
+            bottom = findViewById(R.id.bottom);
 
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.image_anim);
             logo.setAnimation(animation);
@@ -210,8 +210,8 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
 
     public void ActivityIntent()
     {
-        logo = (ImageView) findViewById(R.id.imageView);
-        bottom = (ImageView) findViewById(R.id.bottom);
+        logo = findViewById(R.id.imageView);
+        bottom = findViewById(R.id.bottom);
 
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.image_anim);
         logo.setAnimation(animation);

@@ -43,7 +43,7 @@ public class UpdateProfile extends AppCompatActivity {
         getSupportActionBar().hide();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = new SessionManager(this);
-        ImageView ImageView = (ImageView) findViewById(R.id.back);
+        ImageView ImageView = findViewById(R.id.back);
         ImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,11 +51,11 @@ public class UpdateProfile extends AppCompatActivity {
             }
         });
 
-        namee = (EditText) findViewById(R.id.UserName);
-        phone = (EditText) findViewById(R.id.phone_number);
-        email = (EditText) findViewById(R.id.mailId);
+        namee = findViewById(R.id.UserName);
+        phone = findViewById(R.id.phone_number);
+        email = findViewById(R.id.mailId);
 
-        address=(EditText)findViewById(R.id.address);
+        address=findViewById(R.id.address);
 
 
         namee.setText(session.getDisplayName());
@@ -63,7 +63,7 @@ public class UpdateProfile extends AppCompatActivity {
         email.setText(session.getEmail());
         address.setText(session.getShippingcountry());
 
-        Button submitDetails = (Button) findViewById(R.id.updateDriverdetails);
+        Button submitDetails = findViewById(R.id.updateDriverdetails);
         submitDetails.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

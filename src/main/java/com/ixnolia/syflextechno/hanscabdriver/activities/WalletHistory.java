@@ -61,7 +61,7 @@ public class WalletHistory extends AppCompatActivity implements SwipeRefreshLayo
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class WalletHistory extends AppCompatActivity implements SwipeRefreshLayo
             }
         });
         session = new SessionManager(WalletHistory.this);
-        recyclerView = (RecyclerView) findViewById(R.id.walbal_recycler_view);
+        recyclerView = findViewById(R.id.walbal_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView,
@@ -87,7 +87,7 @@ public class WalletHistory extends AppCompatActivity implements SwipeRefreshLayo
 
                     }
                 }));
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -27,14 +27,14 @@ public class AcceptedJobAdapter extends RecyclerView.Adapter<AcceptedJobAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
+            name = view.findViewById(R.id.name);
 
-            distance = (TextView) view.findViewById(R.id.distance);
-            price = (TextView) view.findViewById(R.id.price);
-            from = (TextView) view.findViewById(R.id.from);
-            to = (TextView) view.findViewById(R.id.to);
-            rej=(ImageView) view.findViewById(R.id.rej);
-            comp=(ImageView) view.findViewById(R.id.com);
+            distance = view.findViewById(R.id.distance);
+            price = view.findViewById(R.id.price);
+            from = view.findViewById(R.id.from);
+            to = view.findViewById(R.id.to);
+            rej=view.findViewById(R.id.rej);
+            comp=view.findViewById(R.id.com);
 
 
 

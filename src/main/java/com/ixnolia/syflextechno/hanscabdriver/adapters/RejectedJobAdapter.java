@@ -25,12 +25,12 @@ public class RejectedJobAdapter extends RecyclerView.Adapter<RejectedJobAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
+            name = view.findViewById(R.id.name);
 
-            distance = (TextView) view.findViewById(R.id.distance);
-            price = (TextView) view.findViewById(R.id.price);
-            from = (TextView) view.findViewById(R.id.from);
-            to = (TextView) view.findViewById(R.id.to);
+            distance = view.findViewById(R.id.distance);
+            price = view.findViewById(R.id.price);
+            from = view.findViewById(R.id.from);
+            to = view.findViewById(R.id.to);
 
 
 

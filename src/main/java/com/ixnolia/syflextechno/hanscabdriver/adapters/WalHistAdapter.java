@@ -27,13 +27,13 @@ public class WalHistAdapter extends RecyclerView.Adapter<WalHistAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            date = (TextView) view.findViewById(R.id.date);
+            date = view.findViewById(R.id.date);
 
-            price = (TextView) view.findViewById(R.id.price);
-            txt = (TextView) view.findViewById(R.id.waltadtext);
-            from = (TextView) view.findViewById(R.id.from);
-            to = (TextView) view.findViewById(R.id.to);
-            loca = (LinearLayout) view.findViewById(R.id.locat);
+            price = view.findViewById(R.id.price);
+            txt = view.findViewById(R.id.waltadtext);
+            from = view.findViewById(R.id.from);
+            to = view.findViewById(R.id.to);
+            loca = view.findViewById(R.id.locat);
 
 
         }

@@ -41,10 +41,10 @@ public class AccountFragment extends Fragment {
 
         session = new SessionManager(getActivity());
 
-        walbal = (TextView) view.findViewById(R.id.walbal);
-        amtrecvdinwalt =  (TextView) view.findViewById(R.id.amtrecvdinwalt);
-        cashcollected= (TextView) view.findViewById(R.id.cashcollected);
-        viewwal=(TextView) view.findViewById(R.id.viewwal);
+        walbal = view.findViewById(R.id.walbal);
+        amtrecvdinwalt =  view.findViewById(R.id.amtrecvdinwalt);
+        cashcollected= view.findViewById(R.id.cashcollected);
+        viewwal=view.findViewById(R.id.viewwal);
         viewwal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class AccountFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        ridehistory=(TextView) view.findViewById(R.id.viewhistory);
+        ridehistory=view.findViewById(R.id.viewhistory);
         ridehistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class AccountFragment extends Fragment {
          * and also assign additional retry limit to request
          */
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1,
-                (float) 1.0));
+                1.0f));
 
         // add the request object to the queue to be executed
         AppSingleton.getInstance(getActivity()).addToRequestQueue(request, SIGNIN_URL);
@@ -193,7 +193,7 @@ public class AccountFragment extends Fragment {
          * and also assign additional retry limit to request
          */
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1,
-                (float) 1.0));
+                1.0f));
 
         // add the request object to the queue to be executed
         AppSingleton.getInstance(getActivity()).addToRequestQueue(request, SIGNIN_URL);
@@ -257,7 +257,7 @@ public class AccountFragment extends Fragment {
          * and also assign additional retry limit to request
          */
         request.setRetryPolicy(new DefaultRetryPolicy(50000, 1,
-                (float) 1.0));
+                1.0f));
 
         // add the request object to the queue to be executed
         AppSingleton.getInstance(getActivity()).addToRequestQueue(request, SIGNIN_URL);

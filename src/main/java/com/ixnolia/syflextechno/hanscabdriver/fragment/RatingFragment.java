@@ -39,9 +39,9 @@ public class RatingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rating, container, false);
         session = new SessionManager(getActivity());
-        avgrating = (TextView) view.findViewById(R.id.avgrating);
-        ratedcount = (TextView) view.findViewById(R.id.ratedcount);
-        ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+        avgrating = view.findViewById(R.id.avgrating);
+        ratedcount = view.findViewById(R.id.ratedcount);
+        ratingBar = view.findViewById(R.id.ratingBar);
         getRatings();
         return view;
     }
