@@ -379,9 +379,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
     private void displaySelectedScreen() {
         drvrCl();
         header.setVisibility(View.VISIBLE);
-        Fragment fragment = null;
-
-        fragment = new MapFregment();
+        Fragment fragment = new MapFregment();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.frame, fragment);
@@ -401,9 +399,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
     public void driverCli(View v) {
         drvrCl();
         header.setVisibility(View.VISIBLE);
-        Fragment fragment = null;
-
-        fragment = new MapFregment();
+        Fragment fragment = new MapFregment();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.frame, fragment);
@@ -418,8 +414,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
         accountc.setVisibility(View.VISIBLE);
         accounttxt.setTextColor(Color.parseColor("#FF7043"));
         header.setVisibility(View.GONE);
-        Fragment fragment = null;
-        fragment = new AccountFragment();
+        Fragment fragment = new AccountFragment();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.frame, fragment);
@@ -436,8 +431,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
         ratingc.setVisibility(View.VISIBLE);
         ratingtxt.setTextColor(Color.parseColor("#FF7043"));
         header.setVisibility(View.GONE);
-        Fragment fragment = null;
-        fragment = new RatingFragment();
+        Fragment fragment = new RatingFragment();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.frame, fragment);
@@ -452,8 +446,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
         morec.setVisibility(View.VISIBLE);
         moretxt.setTextColor(Color.parseColor("#FF7043"));
         header.setVisibility(View.GONE);
-        Fragment fragment = null;
-        fragment = new MoreFragment();
+        Fragment fragment = new MoreFragment();
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.frame, fragment);

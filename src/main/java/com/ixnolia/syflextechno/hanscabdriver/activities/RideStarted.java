@@ -237,7 +237,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
                 .setPersisted(true)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .build();
-        int resultCode = jobScheduler.schedule(info);
+        jobScheduler.schedule(info);
     }
    @Override
     public void onStart() {

@@ -58,7 +58,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
         getSupportActionBar().hide();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        PowerManager pm = (PowerManager) getApplicationContext().getSystemService(getApplicationContext().POWER_SERVICE);
+        PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = pm.isScreenOn();
         PowerManager.WakeLock screenLock;
         PowerManager.WakeLock cpuLock;
@@ -71,9 +71,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
         }
         permissionUtils = new PermissionUtils(SplashScreen.this);
         try {
-
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancelAll();
         } catch (Exception e) {
             Log.d("noticancel", String.valueOf(e));

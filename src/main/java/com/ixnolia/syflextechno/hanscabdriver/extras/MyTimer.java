@@ -82,8 +82,7 @@ public abstract class MyTimer implements Runnable {
         // Hours are not capped, so 100 h or more prints three digits.
         if (hours < 10) hoursstr = "0" + hours;
         else hoursstr = hours + "";
-        String temp = hoursstr + ":" + minutestr + ":" + secondstr ;
-        return temp;
+        return hoursstr + ":" + minutestr + ":" + secondstr;
     }
 
     @Override

@@ -139,8 +139,7 @@ public class RideSession {
     public String getPackageKms() {
         // Returns the literal "default" when nothing is stored. Every getter here does the same
         // except ride request status, pick address and drop address.
-        String RideType1 = sharedprefernce.getString(PackageKms, "default");
-        return RideType1;
+        return sharedprefernce.getString(PackageKms, "default");
     }
 
 
@@ -155,8 +154,7 @@ public class RideSession {
 
     {
         // Before any session value is set, this returns "default".
-        String RideType1 = sharedprefernce.getString(RideSession, "default");
-        return RideType1;
+        return sharedprefernce.getString(RideSession, "default");
     }
 
 
@@ -168,8 +166,7 @@ public class RideSession {
 
 
     public String getPackageHours() {
-        String RideType1 = sharedprefernce.getString(PackageHours, "default");
-        return RideType1;
+        return sharedprefernce.getString(PackageHours, "default");
     }
 
 
@@ -181,8 +178,7 @@ public class RideSession {
 
 
     public String getBillGST() {
-        String PaymentStatusType = sharedprefernce.getString(BillGST, "default");
-        return PaymentStatusType;
+        return sharedprefernce.getString(BillGST, "default");
     }
 
 
@@ -194,8 +190,7 @@ public class RideSession {
 
 
     public String getBillTDS() {
-        String PaymentStatusType = sharedprefernce.getString(BillTDS, "default");
-        return PaymentStatusType;
+        return sharedprefernce.getString(BillTDS, "default");
     }
 
 
@@ -207,8 +202,7 @@ public class RideSession {
 
 
     public String getDriverAllowance() {
-        String PaymentStatusType = sharedprefernce.getString(DriverAllowance, "default");
-        return PaymentStatusType;
+        return sharedprefernce.getString(DriverAllowance, "default");
     }
 
 
@@ -220,8 +214,7 @@ public class RideSession {
 
 
     public String getBillGrandTotal() {
-        String PaymentStatusType = sharedprefernce.getString(BillGrandTotal, "default");
-        return PaymentStatusType;
+        return sharedprefernce.getString(BillGrandTotal, "default");
     }
 
 
@@ -233,8 +226,7 @@ public class RideSession {
 
 
     public String getBillDriverAmount() {
-        String PaymentStatusType = sharedprefernce.getString(BillDriverAmount, "default");
-        return PaymentStatusType;
+        return sharedprefernce.getString(BillDriverAmount, "default");
     }
 
 
@@ -246,8 +238,7 @@ public class RideSession {
 
 
     public String getBillAdminComission() {
-        String PaymentStatusType = sharedprefernce.getString(BillAdminComission, "default");
-        return PaymentStatusType;
+        return sharedprefernce.getString(BillAdminComission, "default");
     }
 
 
@@ -259,8 +250,7 @@ public class RideSession {
 
 
     public String getBillPaymentStatus() {
-        String PaymentStatusType = sharedprefernce.getString(BillPaymentStatus, "default");
-        return PaymentStatusType;
+        return sharedprefernce.getString(BillPaymentStatus, "default");
     }
 
     public void setRideOTP(String RideOTP1) {
@@ -274,8 +264,7 @@ public class RideSession {
 
         // Returns "default" until an OTP is stored, so that text cannot be told apart from a
         // stored OTP of the same value.
-        String RideOTPs = sharedprefernce.getString(RideOTP, "default");
-        return RideOTPs;
+        return sharedprefernce.getString(RideOTP, "default");
     }
 
 
@@ -288,8 +277,7 @@ public class RideSession {
 
     public String getWayPoints() {
         // A missing value yields "default", which callers must check for before parsing.
-        String WayPoint = sharedprefernce.getString(WayPoints, "default");
-        return WayPoint;
+        return sharedprefernce.getString(WayPoints, "default");
     }
 
     public void setWayPointDistance(String WayPointDis) {
@@ -300,8 +288,7 @@ public class RideSession {
 
     public String getWayPointDistance() {
         // The distance is text; callers that convert it must handle "default".
-        String WayPointDis = sharedprefernce.getString(WayPointDistance, "default");
-        return WayPointDis;
+        return sharedprefernce.getString(WayPointDistance, "default");
     }
 
     public void setBillvehicleID(String BillvehicleID1) {
@@ -311,8 +298,7 @@ public class RideSession {
     }
 
     public String getBillvehicleID() {
-        String BillvehicleID12 = sharedprefernce.getString(BillvehicleID, "default");
-        return BillvehicleID12;
+        return sharedprefernce.getString(BillvehicleID, "default");
     }
 
 
@@ -323,8 +309,7 @@ public class RideSession {
     }
 
     public String getBillWalletPay() {
-        String BillWalletPay12 = sharedprefernce.getString(BillWalletPay, "default");
-        return BillWalletPay12;
+        return sharedprefernce.getString(BillWalletPay, "default");
     }
 
 
@@ -335,8 +320,7 @@ public class RideSession {
     }
 
     public String getBillCashPay() {
-        String BillCashPay12 = sharedprefernce.getString(BillCashPay, "default");
-        return BillCashPay12;
+        return sharedprefernce.getString(BillCashPay, "default");
     }
 
 
@@ -347,8 +331,7 @@ public class RideSession {
     }
 
     public String getBillBasefare() {
-        String BillBasefare12 = sharedprefernce.getString(BillBasefare, "default");
-        return BillBasefare12;
+        return sharedprefernce.getString(BillBasefare, "default");
     }
 
 
@@ -359,8 +342,7 @@ public class RideSession {
     }
 
     public String getBillPermin() {
-        String BillPermin12 = sharedprefernce.getString(BillPermin, "default");
-        return BillPermin12;
+        return sharedprefernce.getString(BillPermin, "default");
     }
 
 
@@ -371,8 +353,7 @@ public class RideSession {
     }
 
     public String getBillPerKm() {
-        String BillPerKm12 = sharedprefernce.getString(BillPerKm, "default");
-        return BillPerKm12;
+        return sharedprefernce.getString(BillPerKm, "default");
     }
 
 
@@ -383,8 +364,7 @@ public class RideSession {
     }
 
     public String getBillWalBal() {
-        String BillWalBal12 = sharedprefernce.getString(BillWalBal, "default");
-        return BillWalBal12;
+        return sharedprefernce.getString(BillWalBal, "default");
     }
 
     public void setBillCost(String BillCost1) {
@@ -394,8 +374,7 @@ public class RideSession {
     }
 
     public String getBillCost() {
-        String BillCost1 = sharedprefernce.getString(BillCost, "default");
-        return BillCost1;
+        return sharedprefernce.getString(BillCost, "default");
     }
 
     public void setBillTime(String BillTime1) {
@@ -405,8 +384,7 @@ public class RideSession {
     }
 
     public String getBillTime() {
-        String BillTime1 = sharedprefernce.getString(BillTime, "default");
-        return BillTime1;
+        return sharedprefernce.getString(BillTime, "default");
     }
 
     public void setBillDistance(String BillDistance1) {
@@ -416,8 +394,7 @@ public class RideSession {
     }
 
     public String getBillDistance() {
-        String BillDistance1 = sharedprefernce.getString(BillDistance, "default");
-        return BillDistance1;
+        return sharedprefernce.getString(BillDistance, "default");
     }
 
     public void setBillDropLon(String BillDropLon1) {
@@ -427,8 +404,7 @@ public class RideSession {
     }
 
     public String getBillDropLon() {
-        String BillDropLon1 = sharedprefernce.getString(BillDropLon, "default");
-        return BillDropLon1;
+        return sharedprefernce.getString(BillDropLon, "default");
     }
 
 
@@ -439,8 +415,7 @@ public class RideSession {
     }
 
     public String getBillDropLat() {
-        String BillDropLat1 = sharedprefernce.getString(BillDropLat, "default");
-        return BillDropLat1;
+        return sharedprefernce.getString(BillDropLat, "default");
     }
 
 
@@ -451,8 +426,7 @@ public class RideSession {
     }
 
     public String getBillPickLon() {
-        String BillPickLon1 = sharedprefernce.getString(BillPickLon, "default");
-        return BillPickLon1;
+        return sharedprefernce.getString(BillPickLon, "default");
     }
 
 
@@ -463,8 +437,7 @@ public class RideSession {
     }
 
     public String getBillPickLat() {
-        String BillPickLat1 = sharedprefernce.getString(BillPickLat, "default");
-        return BillPickLat1;
+        return sharedprefernce.getString(BillPickLat, "default");
     }
 
     //receiving ride progress
@@ -476,8 +449,7 @@ public class RideSession {
 
     public String getRideProgress() {
         // Progress is stored as given; this class defines no set of allowed values.
-        String RideProgress1 = sharedprefernce.getString(RideProgress, "default");
-        return RideProgress1;
+        return sharedprefernce.getString(RideProgress, "default");
     }
 
     //receiving ride types
@@ -488,8 +460,7 @@ public class RideSession {
     }
 
     public String getRideType() {
-        String RideType1 = sharedprefernce.getString(RideType, "default");
-        return RideType1;
+        return sharedprefernce.getString(RideType, "default");
     }
 
     //receiving notification types
@@ -500,8 +471,7 @@ public class RideSession {
     }
 
     public String getNotificationType() {
-        String NotificationType1 = sharedprefernce.getString(NotificationType, "default");
-        return NotificationType1;
+        return sharedprefernce.getString(NotificationType, "default");
     }
 
 
@@ -514,8 +484,7 @@ public class RideSession {
 
     public String getRideId() {
         // Before any ride id is set, this returns "default".
-        String RideIds = sharedprefernce.getString(RideId, "default");
-        return RideIds;
+        return sharedprefernce.getString(RideId, "default");
     }
 
 
@@ -527,8 +496,7 @@ public class RideSession {
     }
 
     public String getCustomerName() {
-        String CustomerName1 = sharedprefernce.getString(CustomerName, "default");
-        return CustomerName1;
+        return sharedprefernce.getString(CustomerName, "default");
     }
 
 
@@ -540,8 +508,7 @@ public class RideSession {
     }
 
     public String getCustomerId() {
-        String CustomerId1 = sharedprefernce.getString(CustomerId, "default");
-        return CustomerId1;
+        return sharedprefernce.getString(CustomerId, "default");
     }
 
 
@@ -553,8 +520,7 @@ public class RideSession {
     }
 
     public String getCustomerPhone() {
-        String CustomerPhone1 = sharedprefernce.getString(CustomerPhone, "default");
-        return CustomerPhone1;
+        return sharedprefernce.getString(CustomerPhone, "default");
     }
 
     //Ride travel distance
@@ -566,8 +532,7 @@ public class RideSession {
 
     public String getTravelDistance() {
         // Distance is stored as text; a caller that parses it must handle "default".
-        String TravelDistance1 = sharedprefernce.getString(TravelDistance, "default");
-        return TravelDistance1;
+        return sharedprefernce.getString(TravelDistance, "default");
     }
 
 
@@ -579,8 +544,7 @@ public class RideSession {
     }
 
     public String getPresentLati() {
-        String PresentLat = sharedprefernce.getString(PresentLati, "default");
-        return PresentLat;
+        return sharedprefernce.getString(PresentLati, "default");
     }
 
 
@@ -591,8 +555,7 @@ public class RideSession {
     }
 
     public String getPresentLongi() {
-        String PresentLon = sharedprefernce.getString(PresentLongi, "default");
-        return PresentLon;
+        return sharedprefernce.getString(PresentLongi, "default");
     }
 
 
@@ -606,8 +569,7 @@ public class RideSession {
     public String getRideRequestStatus() {
         // The fallback here is "norides", not "default", so status checks must compare against
         // that value.
-        String RideRequestStatus1 = sharedprefernce.getString(RideRequestStatus, "norides");
-        return RideRequestStatus1;
+        return sharedprefernce.getString(RideRequestStatus, "norides");
     }
 
 
@@ -618,8 +580,7 @@ public class RideSession {
     }
 
     public String getEstimated() {
-        String RideEstimated = sharedprefernce.getString(Estimated, "default");
-        return RideEstimated;
+        return sharedprefernce.getString(Estimated, "default");
     }
 
     public void setPkLt(String PkLt1) {
@@ -629,8 +590,7 @@ public class RideSession {
     }
 
     public String getPkLt() {
-        String PkLt1 = sharedprefernce.getString(PkLt, "default");
-        return PkLt1;
+        return sharedprefernce.getString(PkLt, "default");
     }
 
 
@@ -641,8 +601,7 @@ public class RideSession {
     }
 
     public String getPkLn() {
-        String PkLn1 = sharedprefernce.getString(PkLn, "default");
-        return PkLn1;
+        return sharedprefernce.getString(PkLn, "default");
     }
 
 
@@ -653,8 +612,7 @@ public class RideSession {
     }
 
     public String getDrLt() {
-        String DrLt1 = sharedprefernce.getString(DrLt, "default");
-        return DrLt1;
+        return sharedprefernce.getString(DrLt, "default");
     }
 
 
@@ -665,8 +623,7 @@ public class RideSession {
     }
 
     public String getDrLn() {
-        String DrLn1 = sharedprefernce.getString(DrLn, "default");
-        return DrLn1;
+        return sharedprefernce.getString(DrLn, "default");
     }
 
 
@@ -679,8 +636,7 @@ public class RideSession {
 
     public String getPickAddress() {
         // The fallback here is "City" instead of "default".
-        String PickAddressz = sharedprefernce.getString(PickAddress, "City");
-        return PickAddressz;
+        return sharedprefernce.getString(PickAddress, "City");
     }
 
 
@@ -694,8 +650,7 @@ public class RideSession {
     public String getDropAddress() {
         // The fallback here is "ODISHA"; callers cannot tell it apart from a stored address with
         // the same text.
-        String DropAddressz = sharedprefernce.getString(DropAddress, "ODISHA");
-        return DropAddressz;
+        return sharedprefernce.getString(DropAddress, "ODISHA");
     }
 
 

@@ -70,8 +70,7 @@ public class SessionManager {
     }
 
     public String getUserID() {
-        String UserID1 = sharedprefernce.getString(UserID, "default");
-        return UserID1;
+        return sharedprefernce.getString(UserID, "default");
     }
 
 
@@ -82,8 +81,7 @@ public class SessionManager {
     }
 
     public String getOtp() {
-        String Otp1 = sharedprefernce.getString(Otp, "default");
-        return Otp1;
+        return sharedprefernce.getString(Otp, "default");
     }
 
 
@@ -94,8 +92,7 @@ public class SessionManager {
     }
 
     public String getOtpKey() {
-        String OtpKey1 = sharedprefernce.getString(OtpKey, "default");
-        return OtpKey1;
+        return sharedprefernce.getString(OtpKey, "default");
     }
 
 
@@ -106,8 +103,7 @@ public class SessionManager {
     }
 
     public String getUserRechargeMode() {
-        String UserRechargeMode1 = sharedprefernce.getString(UserRechargeMode, "default");
-        return UserRechargeMode1;
+        return sharedprefernce.getString(UserRechargeMode, "default");
     }
 
 
@@ -118,8 +114,7 @@ public class SessionManager {
     }
 
     public String getVehicleIcon() {
-        String VehicleIcon1 = sharedprefernce.getString(VehicleIcon, "default");
-        return VehicleIcon1;
+        return sharedprefernce.getString(VehicleIcon, "default");
     }
 
 
@@ -130,8 +125,7 @@ public class SessionManager {
     }
 
     public String getRidingCategory() {
-        String RidingCategory1 = sharedprefernce.getString(RidingCategory, "default");
-        return RidingCategory1;
+        return sharedprefernce.getString(RidingCategory, "default");
     }
 
 
@@ -142,8 +136,7 @@ public class SessionManager {
     }
 
     public String getDisplayName() {
-        String DisplayName1 = sharedprefernce.getString(DisplayName, "default");
-        return DisplayName1;
+        return sharedprefernce.getString(DisplayName, "default");
     }
 
 
@@ -161,8 +154,7 @@ public class SessionManager {
     }
 
     public String getEmail() {
-        String Email1 = sharedprefernce.getString(Email, "default");
-        return Email1;
+        return sharedprefernce.getString(Email, "default");
     }
 
 
@@ -173,8 +165,7 @@ public class SessionManager {
     }
 
     public String getPhone() {
-        String Phone1 = sharedprefernce.getString(Phone, "default");
-        return Phone1;
+        return sharedprefernce.getString(Phone, "default");
     }
 
 
@@ -185,8 +176,7 @@ public class SessionManager {
     }
 
     public String getShippingcountry() {
-        String Shippingcountry1 = sharedprefernce.getString(Shippingcountry, "default");
-        return Shippingcountry1;
+        return sharedprefernce.getString(Shippingcountry, "default");
     }
 
 
@@ -239,8 +229,7 @@ public class SessionManager {
     }
 
     public String getFCMId() {
-        String FCMId1 = sharedprefernce.getString(FCMId, "default");
-        return FCMId1;
+        return sharedprefernce.getString(FCMId, "default");
     }
 
 
@@ -251,7 +240,6 @@ public class SessionManager {
     }
 
     public String getDriverStatus() {
-        String DriverStatus1 = sharedprefernce.getString(DriverStatus, "default");
-        return DriverStatus1;
+        return sharedprefernce.getString(DriverStatus, "default");
     }
 }
