@@ -716,7 +716,7 @@ public class DashBoard extends AppCompatActivity implements  ILocationConstants{
                         }
                     }
                 })
-                .ask(99);
+                .ask(PERMISSION_ACCESS_LOCATION_CODE);
 
 
     }

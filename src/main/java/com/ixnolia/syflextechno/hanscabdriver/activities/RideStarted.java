@@ -68,6 +68,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.ixnolia.syflextechno.hanscabdriver.R;
 import com.ixnolia.syflextechno.hanscabdriver.extras.AppSingleton;
 import com.ixnolia.syflextechno.hanscabdriver.extras.Constants;
+import com.ixnolia.syflextechno.hanscabdriver.extras.ILocationConstants;
 import com.ixnolia.syflextechno.hanscabdriver.extras.RideSession;
 import com.ixnolia.syflextechno.hanscabdriver.extras.SessionManager;
 import com.ixnolia.syflextechno.hanscabdriver.fcm.WaypointService;
@@ -210,7 +211,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
     }
 
     private void stopBackgroundService() {
-        SharedPreferences mPref = getSharedPreferences("track",0);
+        SharedPreferences mPref = getSharedPreferences("track", MODE_PRIVATE);
         boolean serviceStarted=mPref.getBoolean("isServiceStarted",false);
         if (serviceStarted) {
             Log.d("registered", " on stop service");
@@ -324,7 +325,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         mGoogleApiClient.connect();
         LocationRequest locationRequest=new LocationRequest();
         locationRequest.setInterval(1000);
-        locationRequest.setFastestInterval(5000);
+        locationRequest.setFastestInterval(ILocationConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder=new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         PendingResult<LocationSettingsResult> result= LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient,builder.build());
@@ -382,8 +383,8 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
         }
         try {
             LocationRequest locationRequest=new LocationRequest();
-            locationRequest.setInterval(10000);
-            locationRequest.setFastestInterval(5000);
+            locationRequest.setInterval(ILocationConstants.UPDATE_INTERVAL_IN_MILLISECONDS);
+            locationRequest.setFastestInterval(ILocationConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,locationRequest,this);
         } catch (Exception e) {

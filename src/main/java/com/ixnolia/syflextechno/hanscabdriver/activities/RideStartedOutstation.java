@@ -65,6 +65,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.ixnolia.syflextechno.hanscabdriver.R;
 import com.ixnolia.syflextechno.hanscabdriver.extras.AppSingleton;
 import com.ixnolia.syflextechno.hanscabdriver.extras.Constants;
+import com.ixnolia.syflextechno.hanscabdriver.extras.ILocationConstants;
 import com.ixnolia.syflextechno.hanscabdriver.extras.RideSession;
 import com.ixnolia.syflextechno.hanscabdriver.extras.SessionManager;
 import com.ixnolia.syflextechno.hanscabdriver.fcm.WaypointService;
@@ -225,7 +226,7 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
     }
 
     private void stopBackgroundService() {
-        SharedPreferences pref_status = getSharedPreferences("track", 0);
+        SharedPreferences pref_status = getSharedPreferences("track", MODE_PRIVATE);
         boolean isServiceStarted = pref_status.getBoolean("isServiceStarted", false);
 
         if (isServiceStarted) {
@@ -303,7 +304,7 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
 
         LocationRequest mLocationRequest = new LocationRequest();
         mLocationRequest.setInterval(1000);
-        mLocationRequest.setFastestInterval(5000);
+        mLocationRequest.setFastestInterval(ILocationConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
@@ -371,8 +372,8 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
 
             try {
                 LocationRequest mLocationRequest = new LocationRequest();
-                mLocationRequest.setInterval(10000);
-                mLocationRequest.setFastestInterval(5000);
+                mLocationRequest.setInterval(ILocationConstants.UPDATE_INTERVAL_IN_MILLISECONDS);
+                mLocationRequest.setFastestInterval(ILocationConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
                 mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);

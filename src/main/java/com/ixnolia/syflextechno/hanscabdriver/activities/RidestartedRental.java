@@ -66,6 +66,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.ixnolia.syflextechno.hanscabdriver.R;
 import com.ixnolia.syflextechno.hanscabdriver.extras.AppSingleton;
 import com.ixnolia.syflextechno.hanscabdriver.extras.Constants;
+import com.ixnolia.syflextechno.hanscabdriver.extras.ILocationConstants;
 import com.ixnolia.syflextechno.hanscabdriver.extras.RideSession;
 import com.ixnolia.syflextechno.hanscabdriver.extras.SessionManager;
 import com.ixnolia.syflextechno.hanscabdriver.fcm.WaypointService;
@@ -215,7 +216,7 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
     }
 
     private void stopBackgroundService() {
-        SharedPreferences pref = getSharedPreferences("track", 0);
+        SharedPreferences pref = getSharedPreferences("track", MODE_PRIVATE);
         boolean serviceStarted = pref.getBoolean("isServiceStarted", false);
         if (serviceStarted) {
             Log.d("registered", " on stop service");
@@ -283,7 +284,7 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
 
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(1 * 1000);
-        locationRequest.setFastestInterval(5 * 1000);
+        locationRequest.setFastestInterval(ILocationConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
@@ -368,8 +369,8 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
 
 
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.setInterval(10000);
-            locationRequest.setFastestInterval(5000);
+            locationRequest.setInterval(ILocationConstants.UPDATE_INTERVAL_IN_MILLISECONDS);
+            locationRequest.setFastestInterval(ILocationConstants.FASTEST_UPDATE_INTERVAL_IN_MILLISECONDS);
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, this);
 
