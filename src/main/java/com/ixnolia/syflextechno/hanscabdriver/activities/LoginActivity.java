@@ -242,10 +242,10 @@ public class LoginActivity extends AppCompatActivity {
                         String address = details.getString("address");
 
                         String vehicleID = details.getString("vehicle_id");
-                        String vehicleNam = details.getString("vehicle_name");
+                        String vehicleName = details.getString("vehicle_name");
                         String vehicleTypeId = details.getString("vehicle_type");
-                        String vehicleTypeView = details.getString("vehicle_image");
-                        String vehicleimg = details.getString("vehicle_no");
+                        String vehicleImage = details.getString("vehicle_image");
+                        String vehicleNo = details.getString("vehicle_no");
                         String vehicleCatId = details.getString("vehicle_category_id");
 
 
@@ -257,10 +257,10 @@ public class LoginActivity extends AppCompatActivity {
                         session.setShippingcountry(address);
                         session.setVehicleID(vehicleID);
                         // vehicle details are stored in the session's billing slots
-                        session.setBilllastANme(vehicleNam);
+                        session.setBilllastANme(vehicleName);
                         session.setBillEmaile(vehicleTypeId);
-                        session.setBillPhone(vehicleTypeView);
-                        session.setBillPostCode(vehicleimg);
+                        session.setBillPhone(vehicleImage);
+                        session.setBillPostCode(vehicleNo);
                         session.setBillFirstANme(vehicleCatId);
 
 

@@ -138,7 +138,7 @@ public class Profilepage extends AppCompatActivity {
                         String vehicleName = details.getString("vehicle_name");
                         String vehicleType = details.getString("vehicle_type");
                         String vehicleImg = details.getString("vehicle_image");
-                        String vehicleProof = details.getString("vehicle_no");
+                        String vehicleNo = details.getString("vehicle_no");
                         String vehicleCat = details.getString("vehicle_category_id");
 
 
@@ -153,7 +153,7 @@ public class Profilepage extends AppCompatActivity {
                         session.setBilllastANme(vehicleName);
                         session.setBillEmaile(vehicleType);
                         session.setBillPhone(vehicleImg);
-                        session.setBillPostCode(vehicleProof);
+                        session.setBillPostCode(vehicleNo);
                         session.setBillFirstANme(vehicleCat);
 
                         namee.setText(session.getDisplayName());

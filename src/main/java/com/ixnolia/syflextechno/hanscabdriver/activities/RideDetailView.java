@@ -222,7 +222,7 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
     }
 
     public void submitRatings() {
-        String pharmmapUrl;
+        String url;
         String base_url = "https://ridesapp.example/service-web/webservice.php?method=";
         String method_name = "ratingByDriver";
         String data = "";
@@ -237,25 +237,25 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
         } catch (JSONException | UnsupportedEncodingException e) {
             Log.d("Marlow", "marlow Error" + e.toString());
         }
-        pharmmapUrl = base_url + method_name.toString() + data;
+        url = base_url + method_name + data;
 
-        if (pharmmapUrl.contains(" ")) {
-            pharmmapUrl.replace(" ", "%20");
+        if (url.contains(" ")) {
+            url.replace(" ", "%20");
         }
-        Log.d("rate", pharmmapUrl);
+        Log.d("rate", url);
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Submitting, Please wait...");
         pDialog.show();
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, pharmmapUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("Marlow", response.toString());
-                String pharlist = response.toString();
+                String jsonResponse = response.toString();
                 pDialog.dismiss();
                 try {
-                    JSONObject jsonRootObject = new JSONObject(pharlist);
+                    JSONObject jsonRootObject = new JSONObject(jsonResponse);
                     String success = jsonRootObject.getString("success");
                     if (success.equalsIgnoreCase("true")) {
                         String succ = jsonRootObject.getString("success_msg");
@@ -288,7 +288,7 @@ public class RideDetailView extends FragmentActivity implements OnMapReadyCallba
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
 
-        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest, pharmmapUrl);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest, url);
     }
 
 

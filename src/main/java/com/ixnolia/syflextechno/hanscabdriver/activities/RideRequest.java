@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class RideRequest extends FragmentActivity implements OnMapReadyCallback {
 
     public static Handler handler = new Handler();
-    private static int SPLASH_TIME_OUT = 20000;
+    private static int REQUEST_TIME_OUT = 20000;
     private static int SPLASH_TIME_OUT1 = 1500;
     private GoogleMap mMap;
     ProgressDialog pDialog;
@@ -171,7 +171,7 @@ public class RideRequest extends FragmentActivity implements OnMapReadyCallback 
                 startActivity(intent);
                 finish();
             }
-        }, SPLASH_TIME_OUT);
+        }, REQUEST_TIME_OUT);
     }
 
     @Override

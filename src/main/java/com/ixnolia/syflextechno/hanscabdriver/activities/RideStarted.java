@@ -189,7 +189,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
                 int max = 9; // waypoints are sampled in steps of (size / 9) + 1
                 int wpSize = Constants.arrayWaypoints.size();
                 Log.d("okjnberfg_B", String.valueOf(wpSize));
-                int div = (int) Math.round((double)(wpSize/max));
+                int div = wpSize / max;
                 div = div + 1;
                 Log.d("okjnberfg_C", String.valueOf(div));
                 int newdiv = div;
@@ -493,7 +493,7 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
             return;
         }
 
-        String LOGIN_URL = "https://api.example/service-web/webservice.php?method=journeySetasComplete&data=" +
+        String url = "https://api.example/service-web/webservice.php?method=journeySetasComplete&data=" +
                 Uri.encode(data.toString());
 
         Log.d("Sonu", "Signin");
@@ -505,13 +505,12 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
             waypoints = wpa;
         }
 
-        Log.d("checking", LOGIN_URL);
-        String url = LOGIN_URL;
-        if (LOGIN_URL.contains(" ")) {
+        Log.d("checking", url);
+        if (url.contains(" ")) {
             url = url.replace(" ", "%20");
         }
         Log.d("fbgfcn", url);
-        // loading data from LOGIN_URL
+        // loading data from url
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
@@ -519,11 +518,11 @@ public class RideStarted extends FragmentActivity implements OnMapReadyCallback,
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("fbgfcn", response.toString());
-                        String ok = response.toString();
-                        Log.d("fbgfcn", ok);
+                        String jsonResponse = response.toString();
+                        Log.d("fbgfcn", jsonResponse);
                         pDialog.dismiss();
                         try {
-                            JSONObject json = new JSONObject(ok);
+                            JSONObject json = new JSONObject(jsonResponse);
                             String sucess = json.getString("success");
                             if (sucess.equalsIgnoreCase("true")) {
 

@@ -185,17 +185,17 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
                 pDialog.setTitle("Calculating Fare");
                 pDialog.setMessage("Please wait...");
                 pDialog.show();
-                int x = Constants.arrayWaypoints.size();
-                Log.d("okjnberfg_B", String.valueOf(x));
+                int wpSize = Constants.arrayWaypoints.size();
+                Log.d("okjnberfg_B", String.valueOf(wpSize));
 
-                int y = (int) Math.round((double) (x / 9)) + 1;
+                int div = wpSize / 9 + 1;
 
-                Log.d("okjnberfg_C", String.valueOf(y));
-                int temp = y;
+                Log.d("okjnberfg_C", String.valueOf(div));
+                int newdiv = div;
                 wpa = "";
                 for (int i = 0; i < Constants.arrayWaypoints.size(); i++) {
-                    if (i == temp) {
-                        temp = y + i;
+                    if (i == newdiv) {
+                        newdiv = div + i;
                         wpa = wpa + Constants.arrayWaypoints.get(i).getWaypointcoordinates();
                     }
                 }
@@ -482,13 +482,13 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("fbgfcn", response.toString());
-                String status = response.toString();
-                Log.d("fbgfcn", status);
+                String jsonResponse = response.toString();
+                Log.d("fbgfcn", jsonResponse);
 
                 pDialog.dismiss();
 
                 try {
-                    JSONObject obj = new JSONObject(status);
+                    JSONObject obj = new JSONObject(jsonResponse);
                     String success = obj.getString("success");
                     if (success.equalsIgnoreCase("true")) {
                         JSONArray arrayitems = obj.getJSONArray("$bookingDetailList");

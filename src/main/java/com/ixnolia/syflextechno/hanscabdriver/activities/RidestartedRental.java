@@ -188,19 +188,16 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
                 pDialog.setTitle("Calculating Fare");
                 pDialog.setMessage("Please wait...");
                 pDialog.show();
-                int arry = Constants.arrayWaypoints.size();
-                Log.d("okjnberfg_B",String.valueOf(arry));
-                int avg = arry/9 ;
-                int avgfloor = (int) Math.round(avg);
-                int point =  avgfloor+1;
-                Log.d("okjnberfg_C",String.valueOf(point));
-                // Keep only every point-th recorded waypoint
+                int wpSize = Constants.arrayWaypoints.size();
+                Log.d("okjnberfg_B",String.valueOf(wpSize));
+                int div = wpSize / 9 + 1;
+                Log.d("okjnberfg_C",String.valueOf(div));
+                // Keep only every div-th recorded waypoint
                 wpa = "";
-                int comparr = point;
+                int newdiv = div;
                 for (int i = 0; i < Constants.arrayWaypoints.size(); i++) {
-                    int sarr = i;
-                    if(sarr==comparr){
-                        comparr = comparr+point;
+                    if(i==newdiv){
+                        newdiv = newdiv+div;
                         wpa = wpa+Constants.arrayWaypoints.get(i).getWaypointcoordinates();
                     }
 

@@ -43,8 +43,8 @@ public class UpdateProfile extends AppCompatActivity {
         getSupportActionBar().hide();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         session = new SessionManager(this);
-        ImageView ImageView = findViewById(R.id.back);
-        ImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView back = findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -98,27 +98,27 @@ public class UpdateProfile extends AppCompatActivity {
     public void updatesDetails() {
 
         // user-entered values are percent-encoded so they cannot alter the query string
-        String u = "https://taxiservice.example/service-web/"+"webservice.php?method=editDriverProfile&data={\"driver_id\":\""+session.getUserID()+"\",\"name\":\""+Uri.encode(namee.getText().toString())+"\",\"mobile\":\""+Uri.encode(phone.getText().toString())+"\",\"email\":\""+Uri.encode(email.getText().toString())+"\",\"address\":\""+Uri.encode(address.getText().toString())+"\"}";
+        String url = "https://taxiservice.example/service-web/"+"webservice.php?method=editDriverProfile&data={\"driver_id\":\""+session.getUserID()+"\",\"name\":\""+Uri.encode(namee.getText().toString())+"\",\"mobile\":\""+Uri.encode(phone.getText().toString())+"\",\"email\":\""+Uri.encode(email.getText().toString())+"\",\"address\":\""+Uri.encode(address.getText().toString())+"\"}";
 
-        Log.d("Marvin", u);
+        Log.d("Marvin", url);
         pDialog = new ProgressDialog(this);
         pDialog.setTitle("Updating Profile Details");
         pDialog.setMessage("Please wait...");
         pDialog.show();
 
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, u, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
 
                 Log.d("Marvin", response.toString());
-                String s = response.toString();
+                String jsonResponse = response.toString();
                 pDialog.dismiss();
 
 
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(jsonResponse);
 
                     if (jsonObject.getString("success").equalsIgnoreCase("true")) {
 
@@ -169,7 +169,7 @@ public class UpdateProfile extends AppCompatActivity {
         );
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest,u);
+        AppSingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest,url);
 
 
 

@@ -115,11 +115,11 @@ public class WalletHistory extends AppCompatActivity implements SwipeRefreshLayo
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("Walden", response.toString());
-                        String request = response.toString();
+                        String jsonResponse = response.toString();
                         pDialog.dismiss();
 
                         try {
-                            JSONObject jsonObject = new JSONObject(request);
+                            JSONObject jsonObject = new JSONObject(jsonResponse);
                             if (jsonObject.getString("success").equalsIgnoreCase("true")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("driverWalletList");
                                 // The shown list is emptied only when its new entries are here

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class WalHistAdapter extends RecyclerView.Adapter<WalHistAdapter.MyViewHolder> {
 
-    private List<WalHistGetSet> accepetedJobLists;
+    private List<WalHistGetSet> walHistList;
     private LayoutInflater inflater;
     private Context context;
 
@@ -40,8 +40,8 @@ public class WalHistAdapter extends RecyclerView.Adapter<WalHistAdapter.MyViewHo
     }
 
 
-    public WalHistAdapter(List<WalHistGetSet> accepetedJobLists) {
-        this.accepetedJobLists = accepetedJobLists;
+    public WalHistAdapter(List<WalHistGetSet> walHistList) {
+        this.walHistList = walHistList;
     }
 
     @Override
@@ -56,22 +56,22 @@ public class WalHistAdapter extends RecyclerView.Adapter<WalHistAdapter.MyViewHo
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
 
-        WalHistGetSet acceptedJobList = accepetedJobLists.get(position);
-        holder.date.setText("Date : " + acceptedJobList.getDate());
+        WalHistGetSet walHist = walHistList.get(position);
+        holder.date.setText("Date : " + walHist.getDate());
 
-        if (acceptedJobList.getCredit().equalsIgnoreCase("0.00")) {
-            holder.price.setText("Rs. " + acceptedJobList.getDebit());
+        if (walHist.getCredit().equalsIgnoreCase("0.00")) {
+            holder.price.setText("Rs. " + walHist.getDebit());
             holder.price.setTextColor(Color.parseColor("#C0392B"));
-        } else if (acceptedJobList.getDebit().equalsIgnoreCase("0.00")) {
-            holder.price.setText("Rs. " + acceptedJobList.getCredit());
+        } else if (walHist.getDebit().equalsIgnoreCase("0.00")) {
+            holder.price.setText("Rs. " + walHist.getCredit());
             holder.price.setTextColor(Color.parseColor("#27BB4D"));
         }
-        if (!acceptedJobList.getPick().equalsIgnoreCase("no cordinates")) {
-            holder.from.setText(acceptedJobList.getPick());
+        if (!walHist.getPick().equalsIgnoreCase("no cordinates")) {
+            holder.from.setText(walHist.getPick());
 
-            holder.to.setText(acceptedJobList.getDrop());
+            holder.to.setText(walHist.getDrop());
             holder.loca.setVisibility(View.VISIBLE);
-            holder.txt.setText(acceptedJobList.getBookid());
+            holder.txt.setText(walHist.getBookid());
 
         } else {
             // recycled rows may still show a previous entry's trip details
@@ -83,7 +83,7 @@ public class WalHistAdapter extends RecyclerView.Adapter<WalHistAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return accepetedJobLists.size();
+        return walHistList.size();
     }
 
 }

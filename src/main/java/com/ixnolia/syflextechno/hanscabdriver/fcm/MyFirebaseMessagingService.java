@@ -23,7 +23,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String title, body;
     public static Handler handler = new Handler();
     RideSession session;
-    NotificationHelper NotificationHelper;
+    NotificationHelper notificationHelper;
     private LocalBroadcastManager broadcaster;
 
     @Override
@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Rebuilt on every message; the session is given the application context rather than this
         // service.
         session = new RideSession(getApplicationContext());
-        NotificationHelper = new NotificationHelper(this);
+        notificationHelper = new NotificationHelper(this);
         Log.d("FCMService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
@@ -201,13 +201,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void handleDataMessage(JSONObject object) {
         // Expects DgTitle and DgMessage; if either is missing, getString throws and no
-        // notification is shown. Uses the NotificationHelper field set in onMessageReceived.
+        // notification is shown. Uses the notificationHelper field set in onMessageReceived.
         Log.e("jodnm3", "push json: " + object.toString());
 
         try {
             title = object.getString("DgTitle");
             body = object.getString("DgMessage");
-            NotificationHelper.createNotification(title, body);
+            notificationHelper.createNotification(title, body);
         } catch (JSONException e) {
             Log.e("jodnm4", "Json Exception: " + e.getMessage());
         } catch (Exception e) {

@@ -70,18 +70,18 @@ public class AccountFragment extends Fragment {
 
         Log.d("Amit", "Signin");
 
-        String SIGNIN_URL = "https://taxiapp.example/service-web/webservice.php?method=vehicleWalletBalance&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
+        String url = "https://taxiapp.example/service-web/webservice.php?method=vehicleWalletBalance&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
 
-        Log.d("Amit", SIGNIN_URL);
+        Log.d("Amit", url);
 
-        if (SIGNIN_URL.contains(" ")) {
-            SIGNIN_URL = SIGNIN_URL.replace(" ", "%20");
+        if (url.contains(" ")) {
+            url = url.replace(" ", "%20");
         }
             pDialog = new ProgressDialog(getActivity());
             pDialog.setTitle("Loading details");
             pDialog.setMessage("Please wait");
             pDialog.show();
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, SIGNIN_URL, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -132,21 +132,21 @@ public class AccountFragment extends Fragment {
                 1.0f));
 
         // add the request object to the queue to be executed
-        AppSingleton.getInstance(getActivity()).addToRequestQueue(request, SIGNIN_URL);
+        AppSingleton.getInstance(getActivity()).addToRequestQueue(request, url);
     }
 
     public void getWaltrecievedamt(){
 
         Log.d("Amit", "Signin");
 
-        String SIGNIN_URL = "https://taxiapp.example/service-web/webservice.php?method=vehicleAmountReceiveByWallet&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
+        String url = "https://taxiapp.example/service-web/webservice.php?method=vehicleAmountReceiveByWallet&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
 
-        Log.d("Amit", SIGNIN_URL);
-        if (SIGNIN_URL.contains(" ")) {
-            SIGNIN_URL = SIGNIN_URL.replace(" ", "%20");
+        Log.d("Amit", url);
+        if (url.contains(" ")) {
+            url = url.replace(" ", "%20");
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, SIGNIN_URL, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -196,21 +196,21 @@ public class AccountFragment extends Fragment {
                 1.0f));
 
         // add the request object to the queue to be executed
-        AppSingleton.getInstance(getActivity()).addToRequestQueue(request, SIGNIN_URL);
+        AppSingleton.getInstance(getActivity()).addToRequestQueue(request, url);
     }
 
     public void getCashcollected(){
 
         Log.d("Amit", "Signin");
 
-        String SIGNIN_URL = "https://taxiapp.example/service-web/webservice.php?method=vehicleAmountReceiveByCash&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
+        String url = "https://taxiapp.example/service-web/webservice.php?method=vehicleAmountReceiveByCash&data={\"vehicle_id\":\"" + session.getUserRechargeMode() + "\"}";
 
-        Log.d("Amit", SIGNIN_URL);
-        if (SIGNIN_URL.contains(" ")) {
-            SIGNIN_URL = SIGNIN_URL.replace(" ", "%20");
+        Log.d("Amit", url);
+        if (url.contains(" ")) {
+            url = url.replace(" ", "%20");
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, SIGNIN_URL, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -260,7 +260,7 @@ public class AccountFragment extends Fragment {
                 1.0f));
 
         // add the request object to the queue to be executed
-        AppSingleton.getInstance(getActivity()).addToRequestQueue(request, SIGNIN_URL);
+        AppSingleton.getInstance(getActivity()).addToRequestQueue(request, url);
     }
 
 
