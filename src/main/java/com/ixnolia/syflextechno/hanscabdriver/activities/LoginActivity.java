@@ -89,8 +89,8 @@ public class LoginActivity extends AppCompatActivity {
         // The credentials go in the body of a POST, not in the URL.
         String url = "https://ride-backend.example/service-web/webservice.php?method=getDriverLoginDetails";
         String data = "{\"user_id\":" + JSONObject.quote(editUser.getText().toString()) + ", \"password\":"
-                + JSONObject.quote(editpassword.getText().toString()) + ", \"device_token\":\"" + "" + "\", \"device_type\":\""
-                + "android" + "\", \"fcm_id\":\"" + session.getFCMId() + "\"}";
+                + JSONObject.quote(editpassword.getText().toString())
+                + ", \"device_token\":\"\", \"device_type\":\"android\", \"fcm_id\":\"" + session.getFCMId() + "\"}";
 
         url = url.contains(" ") ? url.replace(" ", "%20") : url;
 

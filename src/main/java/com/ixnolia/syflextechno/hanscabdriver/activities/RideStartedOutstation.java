@@ -465,7 +465,7 @@ public class RideStartedOutstation extends FragmentActivity implements OnMapRead
             waypoints = wpa;
         }
         // The JSON payload is percent-encoded so address text cannot break the query string
-        url = "https://rides.example/service-web/webservice.php?" + "method=journeySetasComplete" + "&" + "data=" + Uri.encode("{\"driver_id\":" + jsonString(loginsession.getUserID())
+        url = "https://rides.example/service-web/webservice.php?method=journeySetasComplete&data=" + Uri.encode("{\"driver_id\":" + jsonString(loginsession.getUserID())
                 + ", \"booking_id\":" + jsonString(ridid) + ", \"drop_location_lat\":" + jsonString(droplat) + ", \"drop_location_long\":" + jsonString(droplong) + ", \"pick_location\":"
                 + jsonString(session.getPickAddress()) + ", \"drop_location\":" + jsonString(session.getDropAddress()) + ", \"waypoints\":" + jsonString(waypoints) + ", \"distance\":" + jsonString(session.getWayPointDistance()) + "}");
 

@@ -500,8 +500,8 @@ public class RidestartedRental extends FragmentActivity implements OnMapReadyCal
             waypoints = wpa;
         }
 
-        String data = "{" + "\"driver_id\":" + "\"" + loginsession.getUserID() + "\"," + " \"booking_id\":\""
-                + ridid + "\"," + " \"drop_location_lat\":\""
+        String data = "{\"driver_id\":\"" + loginsession.getUserID() + "\", \"booking_id\":\""
+                + ridid + "\", \"drop_location_lat\":\""
                 + drop_location_lat + "\", \"drop_location_long\":\""
                 + drop_location_long + "\", \"pick_location\":\""
                 + session.getPickAddress() + "\", \"drop_location\":\""

@@ -98,7 +98,7 @@ public class UpdateProfile extends AppCompatActivity {
     public void updatesDetails() {
 
         // user-entered values are percent-encoded so they cannot alter the query string
-        String url = "https://taxiservice.example/service-web/"+"webservice.php?method=editDriverProfile&data={\"driver_id\":\""+session.getUserID()+"\",\"name\":\""+Uri.encode(namee.getText().toString())+"\",\"mobile\":\""+Uri.encode(phone.getText().toString())+"\",\"email\":\""+Uri.encode(email.getText().toString())+"\",\"address\":\""+Uri.encode(address.getText().toString())+"\"}";
+        String url = "https://taxiservice.example/service-web/webservice.php?method=editDriverProfile&data={\"driver_id\":\""+session.getUserID()+"\",\"name\":\""+Uri.encode(namee.getText().toString())+"\",\"mobile\":\""+Uri.encode(phone.getText().toString())+"\",\"email\":\""+Uri.encode(email.getText().toString())+"\",\"address\":\""+Uri.encode(address.getText().toString())+"\"}";
 
         Log.d("Marvin", url);
         pDialog = new ProgressDialog(this);
